@@ -523,7 +523,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                 case 7:
                     //界面数据更新,更新状态为收到值唤起
                     mServiceData = (ServiceData) msg.obj;
-                    if (mServiceData.NowModeConnectState == mServiceData.ModeConnectStateConnect) {
+                    if (mServiceData.NowModeConnectState == mServiceData.CONNECTED) {
                         mimageView_ContentOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));//在线
                         mtextView_ContentOnline.setTextColor(0xff00ff00);
                         mtextView_ContentOnline.setText("在线");
@@ -546,7 +546,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
      * replyTo for the device reply.
      */
     private void SendDatatoDevice(byte[] senddata) {
-        if (mServiceData.NowModeConnectState != mServiceData.ModeConnectStateConnect) {
+        if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
             Toast toast = Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT);
             toast.show();
             return;
@@ -645,7 +645,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                 break;
             }
             case R.id.imagebutton_dispalycontentCheck: {
-                if (mServiceData.NowModeConnectState != mServiceData.ModeConnectStateConnect) {
+                if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
                     Toast toast = Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT);
                     toast.show();
                     break;
@@ -670,7 +670,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                 // Texts are saved locally before the connection check, so they persist even when
                 // nothing can be sent.
                 SaveEditContent();
-                if (mServiceData.NowModeConnectState != mServiceData.ModeConnectStateConnect) {
+                if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
                     Toast toast = Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT);
                     toast.show();
                     break;

@@ -667,7 +667,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 super.finish();
                 break;
             case R.id.imagebutton_SoundCheck:       //核对设置
-                if (mServiceData.NowModeConnectState != mServiceData.ModeConnectState)    //判断是否连接
+                if (mServiceData.NowModeConnectState != mServiceData.CONNECTED)    //判断是否连接
                 {
                     Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
                 } else       //已经连接了
@@ -757,7 +757,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.imagebutton_SoundSet:         //设置
-                if (mServiceData.NowModeConnectState != mServiceData.ModeConnectState)    //判断是否连接
+                if (mServiceData.NowModeConnectState != mServiceData.CONNECTED)    //判断是否连接
                 {
                     Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
                 } else       //已经连接了
@@ -2143,7 +2143,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      * call on the same shared ServiceData.
      */
     private void SendDatatoDevice(byte[] senddata) {      //传输数据
-        if (mServiceData.NowModeConnectState == mServiceData.ModeConnectState)    //判断是否连接
+        if (mServiceData.NowModeConnectState == mServiceData.CONNECTED)    //判断是否连接
         {
             mServiceData.SendCurrentData = senddata;
             Message msg = new Message();
@@ -2396,7 +2396,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     // The connection state is replaced by the object from the service. Later
                     // connection checks and the device address read this object.
                     mServiceData = (ServiceData) msg.obj;
-                    if (mServiceData.NowModeConnectState == mServiceData.ModeConnectState)    //判断是否连接
+                    if (mServiceData.NowModeConnectState == mServiceData.CONNECTED)    //判断是否连接
                     {
                         mimageView_SoundOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
                         mtextView_SoundOnline.setTextColor(0xff00ff00);

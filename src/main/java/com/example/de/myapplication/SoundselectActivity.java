@@ -262,7 +262,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
             case R.id.imagebutton_SoundSelectCheck://查询选择数据  
                 // This is checked before starting the thread so an offline tap only shows a toast.
                 // SendDatatoDevice also checks the connection for each send.
-                if(mServiceData.NowModeConnectState!=mServiceData.ConnectStateTrue)
+                if(mServiceData.NowModeConnectState!=mServiceData.CONNECTED)
                 {
                     Toast.makeText(getApplicationContext(),"未连接",Toast.LENGTH_SHORT).show();
                     break;
@@ -335,7 +335,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                 }.start();
                 break;
             case R.id.imagebutton_SoundSelectSet://设置男女声和语种数据
-                if(mServiceData.NowModeConnectState!=mServiceData.ConnectStateTrue)
+                if(mServiceData.NowModeConnectState!=mServiceData.CONNECTED)
                 {
                     Toast.makeText(getApplicationContext(),"未连接",Toast.LENGTH_SHORT).show();
                     break;
@@ -576,7 +576,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
     //发送字节数组到设备
     private void SendDatatoDevice(byte[] senddata)
     {
-        if(mServiceData.NowModeConnectState!=mServiceData.ConnectStateTrue)
+        if(mServiceData.NowModeConnectState!=mServiceData.CONNECTED)
         {
             // This can be reached from the worker threads in onClick, so the toast may be shown
             // off the main thread.
@@ -816,7 +816,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                     // connection checks in onClick and SendDatatoDevice read this object, so until
                     // this message arrives they see a fresh ServiceData.
                     mServiceData=(ServiceData) msg.obj;
-                    if(mServiceData.NowModeConnectState==mServiceData.ConnectStateTrue)
+                    if(mServiceData.NowModeConnectState==mServiceData.CONNECTED)
                     {
                         mimageView_SoundSelectOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.online));//绘图
                         mtextView_SoundSelectOnline.setTextColor(Color.GREEN);

@@ -107,9 +107,9 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                     // Replaces the local ServiceData with the service's object; later sends in
                     // onClick mutate and resend this same instance.
                     mServiceData = (ServiceData) msg.obj;
-                    // Online when the service's current connection state equals its CONED
+                    // Online when the service's current connection state equals its CONNECTED
                     // constant; any other state shows the offline icon and black text.
-                    if (mServiceData.NowModeConnectState == mServiceData.CONED) {
+                    if (mServiceData.NowModeConnectState == mServiceData.CONNECTED) {
                         mimageView_UpdatagroupOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
                         mtextView_UpdatagroupOnline.setTextColor(Color.GREEN);
                         mtextView_UpdatagroupOnline.setText("在线");
@@ -125,7 +125,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                             // node's LocalNetID and differs from the compared row in group ID,
                             // in-group ID, name and MAC.
                             if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() != AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() != AdapterTypeListTemp.get(g).getGroupDeviceId()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceName() != AdapterTypeListTemp.get(g).getDeviceName()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC() != AdapterTypeListTemp.get(g).getDeviceMAC())) {
-                                mAdapterTypeTemp = new UpdatagroupAllActivity.AdapterTypeAll(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId(), mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId(),
+                                mAdapterTypeTemp = new AdapterTypeTemp(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId(), mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId(),
                                         mServiceData.mDeviceAllNetMessage.get(k).getDeviceName(), mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC(), mServiceData.mDeviceAllNetMessage.get(k).getRssivalue(), false);
                                 AdapterTypeListTemp.add(mAdapterTypeTemp);
                             } else if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() == AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() == AdapterTypeListTemp.get(g).getGroupDeviceId()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC() != AdapterTypeListTemp.get(g).getDeviceMAC())) {
@@ -271,7 +271,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                                 byte[] mPSend = {(byte) 0xAA, (byte) Integer.parseInt(mServiceData.DeviceAddress), (byte) 0xBB, (byte) 0x59, (byte) 0xA0, (byte) 0xE9};
                                 // This reads the ServiceData last received in a what=7 reply; the
                                 // state is not re-queried here.
-                                if (mServiceData.NowModeConnectState != mServiceData.CONED) {
+                                if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
                                     // Toasts must be posted to the UI thread because this block
                                     // runs on the worker thread.
                                     runOnUiThread(new Runnable() {
@@ -318,11 +318,11 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Must run on the UI thread because it shows a Toast. Nothing is sent unless the state is
-     * CONED, and the payload is passed by setting SendCurrentData on the shared ServiceData.
+     * CONNECTED, and the payload is passed by setting SendCurrentData on the shared ServiceData.
      */
     private void SendDatatoDevice(byte[] senddata)
     {
-        if (mServiceData.NowModeConnectState != mServiceData.CONED) {
+        if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
             Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
         } else {
             mServiceData.SendCurrentData = senddata;
@@ -481,8 +481,8 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
      * Accumulates every device accepted from what=7 replies. It is cleared only in onCreate, so
      * rows persist across refreshes.
      */
-    public List<UpdatagroupAllActivity.AdapterTypeAll> AdapterTypeListTemp = new ArrayList<>();
-    UpdatagroupAllActivity.AdapterTypeAll mAdapterTypeTemp = new UpdatagroupAllActivity.AdapterTypeAll(1, 1,"GFS-301","11:22:33:44:55:66",2,true);
+    public List<AdapterTypeTemp> AdapterTypeListTemp = new ArrayList<>();
+    AdapterTypeTemp mAdapterTypeTemp = new AdapterTypeTemp(1, 1,"GFS-301","11:22:33:44:55:66",2,true);
     public AdapterView.OnItemSelectedListener sellistener = new AdapterView.OnItemSelectedListener(){
         @Override
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
