@@ -1,0 +1,96 @@
+package com.example.de.myapplication;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Hosts MyMessengerService as Android binds it, and the device stand-in on 127.0.0.1.
+ */
+class DeviceRig {
+    final DeviceStandIn device = new DeviceStandIn();
+    final MyMessengerService service;
+    private ServerSocket server;
+
+    DeviceRig() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MyMessengerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyMessengerService.class), service.onBind(null));
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen and waits for the service's state to show on it. */
+    <T extends Activity> T open(Class<T> screen, int onlineText) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        waitFor(() -> text(activity, onlineText).length() > 0);
+        return activity;
+    }
+
+    /** Connects over Wi-Fi from the Connect screen to the stand-in; returns that screen. */
+    ConnectActivity connectWifi() throws Exception {
+        server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                device.serve(server);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        ConnectActivity connect = open(ConnectActivity.class, R.id.textView_ConnectOnline);
+        ((EditText) connect.findViewById(R.id.editText_ConnectIP)).setText("127.0.0.1");
+        ((EditText) connect.findViewById(R.id.editText_ConnectPort)).setText(String.valueOf(server.getLocalPort()));
+        click(connect, R.id.button_ConnectConnect);
+        waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("在线"));
+        return connect;
+    }
+
+    void close() throws Exception {
+        if (service.mServiceWifiThread != null) {
+            service.mServiceWifiThread.close();
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+}
