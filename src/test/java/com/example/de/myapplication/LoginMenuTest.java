@@ -89,4 +89,12 @@ public class LoginMenuTest {
         assertTrue(shadowOf((Vibrator) menu.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertFalse(menu.isFinishing());
     }
+
+    @Test
+    public void aboutShowsNameAndVersionAndGoesBack() {
+        AboutMsgActivity about = Robolectric.buildActivity(AboutMsgActivity.class).setup().get();
+        assertEquals("LED控制器配置\n版本 1.0", DeviceRig.text(about, R.id.textView_AboutMsg));
+        about.findViewById(R.id.button_AboutBack).performClick();
+        assertTrue(about.isFinishing());
+    }
 }
