@@ -476,7 +476,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                                 reallData[3]=2;
                             }
 
-                            if(reallData[4]<100) {
+                            if(reallData[4]<101) {
                                 mspinner_DisplayAllTime.setSelection(reallData[4]);
                             }
                             else {

@@ -419,8 +419,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         ZLum[7][2]= 0x07;
 
         // The first and last slot times are fixed, so these two views are disabled.
-        mtextView_ctrg1.setEnabled(false);
-        mtextView_ctrg8.setEnabled(false);
+        mtextView_Timectrg1.setEnabled(false);
+        mtextView_Timectrg8.setEnabled(false);
         // Must run after the views above are found, since it writes to every slot's seek bar and
         // time view.
         SetSelectDataDisplay(ZLum);     //显示数据
