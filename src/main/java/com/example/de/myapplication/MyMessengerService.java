@@ -152,8 +152,8 @@ public class MyMessengerService extends Service {
                             if ((mServiceData.RecCueerntData.length>24)&&(mServiceData.RecCueerntData.length<=34))
                             {
                                 //判断bluetooth是否存在Mash节点的特征
-                                if (mServiceData.RecCueerntData[0]==0xaa&&mServiceData.RecCueerntData[2]==0xbb
-                                        &&mServiceData.RecCueerntData[3]==0x59&&mServiceData.RecCueerntData[4]==0xa0)
+                                if ((mServiceData.RecCueerntData[0]&0xff)==0xaa&&(mServiceData.RecCueerntData[2]&0xff)==0xbb
+                                        &&mServiceData.RecCueerntData[3]==0x59&&(mServiceData.RecCueerntData[4]&0xff)==0xa0)
                                 {
                                     byte[] bName=new byte[mServiceData.RecCueerntData.length-24];
                                     //名称
@@ -161,21 +161,19 @@ public class MyMessengerService extends Service {
                                     {
                                         bName[i]=mServiceData.RecCueerntData[16+i];
                                     }
-                                    // toString on a byte array returns the array's identity
-                                    // string, not its contents.
-                                    String Sname=bName.toString();
-                                    // This reuses bName to hold the 6 address bytes, so a name
-                                    // shorter than 6 bytes (frame length under 30) throws
-                                    // ArrayIndexOutOfBounds.
+                                    // The name as text, without the zero padding of its field.
+                                    String Sname=new String(bName).replace("\0","");
+                                    // The 6 address bytes follow the name, written as
+                                    // 11:22:33:44:55:66.
+                                    String SMac="";
                                     for(int i=0;i<6;i++)
                                     {
-                                        bName[i]=mServiceData.RecCueerntData[16+bName.length+i];
+                                        SMac+=(i>0?":":"")+String.format("%02X",mServiceData.RecCueerntData[16+bName.length+i]);
                                     }
-                                    String SMac=bName.toString();
-                                    // The fields passed are byte 9, then group and device id split
-                                    // from byte 5, then name, then address, then the
-                                    // second-to-last byte.
-                                    ServiceData.DeviceAllNetMessage deviceMessage=new ServiceData.DeviceAllNetMessage( mServiceData.RecCueerntData[9]
+                                    // The fields passed are byte 9 (the network, unsigned), then group
+                                    // and device id split from byte 5, then name, then address, then
+                                    // the second-to-last byte.
+                                    ServiceData.DeviceAllNetMessage deviceMessage=new ServiceData.DeviceAllNetMessage( mServiceData.RecCueerntData[9]&0xff
                                             ,GetGroupID(mServiceData.RecCueerntData[5]),GetDeviceID(mServiceData.RecCueerntData[5]),Sname,SMac
                                             ,mServiceData.RecCueerntData[mServiceData.RecCueerntData.length-2],false);
                                     mServiceData.mDeviceAllNetMessage.add(deviceMessage);
@@ -386,6 +384,7 @@ public class MyMessengerService extends Service {
                     mServiceData= (ServiceData) msg.obj;
                     break;
                 case MSG_FROM_CLIENT_SENDDATA:
+                    mClientMessenger = msg.replyTo;
                     mServiceData= (ServiceData) msg.obj;
                     SendDatatoDevice(mServiceData.SendCurrentData);
 

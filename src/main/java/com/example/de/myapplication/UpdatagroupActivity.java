@@ -120,17 +120,22 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     for (int k = 0; k < mServiceData.mDeviceAllNetMessage.size(); k++) {
+                        boolean isRow = false;
                         for (int g = 0; g < AdapterTypeListTemp.size(); g++) {
-                            // Adds a device from the service's table only when it is on this
-                            // node's LocalNetID and differs from the compared row in group ID,
-                            // in-group ID, name and MAC.
-                            if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() != AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() != AdapterTypeListTemp.get(g).getGroupDeviceId()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceName() != AdapterTypeListTemp.get(g).getDeviceName()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC() != AdapterTypeListTemp.get(g).getDeviceMAC())) {
-                                mAdapterTypeTemp = new AdapterTypeTemp(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId(), mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId(),
-                                        mServiceData.mDeviceAllNetMessage.get(k).getDeviceName(), mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC(), mServiceData.mDeviceAllNetMessage.get(k).getRssivalue(), false);
-                                AdapterTypeListTemp.add(mAdapterTypeTemp);
+                            // A row with the same MAC is this device already listed; another MAC
+                            // with the same group ID and in-group ID is a conflict.
+                            if (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC().equals(AdapterTypeListTemp.get(g).getDeviceMAC())) {
+                                isRow = true;
                             } else if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() == AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() == AdapterTypeListTemp.get(g).getGroupDeviceId()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC() != AdapterTypeListTemp.get(g).getDeviceMAC())) {
                                 Toast.makeText(UpdatagroupActivity.this, "分组ID" + String.valueOf(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId()) + "组内ID" + String.valueOf(mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId()) + "冲突", Toast.LENGTH_SHORT).show();
                             }
+                        }
+                        // Adds a device from the service's table once, when it is on this node's
+                        // LocalNetID and not yet a row.
+                        if (!isRow && (mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId())) {
+                            mAdapterTypeTemp = new AdapterTypeTemp(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId(), mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId(),
+                                    mServiceData.mDeviceAllNetMessage.get(k).getDeviceName(), mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC(), mServiceData.mDeviceAllNetMessage.get(k).getRssivalue(), false);
+                            AdapterTypeListTemp.add(mAdapterTypeTemp);
                         }
                     }
                         // Rebuilds the displayed list from the accumulated temp list. The group ID

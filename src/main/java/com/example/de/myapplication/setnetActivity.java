@@ -400,14 +400,17 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(setnetActivity.this, "接收数据错误", Toast.LENGTH_SHORT).show();
                         }else {
                             mspinner_SetDeviceFrequency.setSelection(reallData[11]);                           //当前频率
-                            mspinner_SetDeviceGroupID.setSelection(reallData[6]);
+                            mspinner_SetDeviceGroupID.setSelection(reallData[6]&0xff);
                             // Byte 2 of the reply carries the same packing as PSend[5]; GetGroupID
                             // and GetDeviceID split it back. For example, 0x2B gives group 5 and
                             // device 3.
                             mspinner_SetDeviceGroupInsideID.setSelection(GetGroupID(reallData[2]));
                             mspinner_SetDeviceLocalID.setSelection(GetDeviceID(reallData[2]));
+                            // The name field lies between the 16 fixed bytes and the 6 MAC bytes,
+                            // zero-padded to at least 7 bytes; the padding is dropped.
                             byte[] bDName = new byte[reallData.length - 16 - 6];
-                            String    DName = new String(bDName);
+                            System.arraycopy(reallData, 16, bDName, 0, bDName.length);
+                            String    DName = new String(bDName).replace("\0", "");
                             meditText_DeviceName.setText(DName);
                             bps1 = reallData[10];
                             bps2 = reallData[9];
@@ -416,7 +419,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                             msgss.what = 8;
                             mServiceData.LocaDeviceChannel = reallData[11];
                             mServiceData.LocalGroupID = GetGroupID(reallData[2]);
-                            mServiceData.LocalNetID = reallData[6];
+                            mServiceData.LocalNetID = reallData[6]&0xff;
                             mServiceData.LocaDeviceID = GetDeviceID(reallData[2]);
                             mServiceData.LocaDeviceName = DName;
                             msgss.obj = mServiceData;
