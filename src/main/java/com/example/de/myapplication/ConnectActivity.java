@@ -89,7 +89,6 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
         arr_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mspinner_ConnectBluetooth.setAdapter(arr_adapter);
-        ShowServiceData();
 
         Intent mIntent = new Intent(this, MyMessengerService.class);
         bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
