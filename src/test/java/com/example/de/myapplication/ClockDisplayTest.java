@@ -1,6 +1,7 @@
 package com.example.de.myapplication;
 
 import static com.example.de.myapplication.DeviceRig.click;
+import static com.example.de.myapplication.DeviceRig.pickTime;
 import static com.example.de.myapplication.DeviceRig.text;
 import static com.example.de.myapplication.DeviceRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 
@@ -47,15 +47,6 @@ public class ClockDisplayTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the time picker from a time view, turns it to h:m and presses OK. */
-    private static void pickTime(Activity screen, int view, int h, int m) {
-        click(screen, view);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TimePicker picker = dialog.findViewById(R.id.timePicker);
-        picker.setHour(h);
-        picker.setMinute(m);
-        dialog.findViewById(R.id.time_ok).performClick();
-    }
 
     /** Picks 2031-02-03 (a Monday) and 21:07 on the clock screen. */
     private static void pickClock(ClockActivity clock) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -17,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Hosts MyMessengerService as Android binds it, and the device stand-in on 127.0.0.1.
@@ -58,6 +61,16 @@ class DeviceRig {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the time picker from a time view, turns it to h:m and presses OK. */
+    static void pickTime(Activity screen, int view, int h, int m) {
+        click(screen, view);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+        picker.setHour(h);
+        picker.setMinute(m);
+        dialog.findViewById(R.id.time_ok).performClick();
     }
 
     /** Opens a screen and waits for the service's state to show on it. */

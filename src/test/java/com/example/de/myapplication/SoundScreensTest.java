@@ -1,6 +1,7 @@
 package com.example.de.myapplication;
 
 import static com.example.de.myapplication.DeviceRig.click;
+import static com.example.de.myapplication.DeviceRig.pickTime;
 import static com.example.de.myapplication.DeviceRig.text;
 import static com.example.de.myapplication.DeviceRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TimePicker;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -104,14 +104,6 @@ public class SoundScreensTest {
         ((SeekBar) a.findViewById(id)).setProgress(progress);
     }
 
-    private static void pickTime(Activity a, int id, int hour, int minute) {
-        click(a, id);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TimePicker picker = dialog.findViewById(R.id.timePicker);
-        picker.setHour(hour);
-        picker.setMinute(minute);
-        dialog.findViewById(R.id.time_ok).performClick();
-    }
 
     private static void select(Activity a, int id, int position) {
         ((Spinner) a.findViewById(id)).setSelection(position);
