@@ -1,5 +1,6 @@
 package com.example.de.myapplication;
 
+import static com.example.de.myapplication.DeviceRig.assertRefusedOffline;
 import static com.example.de.myapplication.DeviceRig.click;
 import static com.example.de.myapplication.DeviceRig.pickTime;
 import static com.example.de.myapplication.DeviceRig.text;
@@ -191,11 +192,7 @@ public class ClockDisplayTest {
                 {R.id.imagebutton_dispalycontentSet, R.id.imagebutton_dispalycontentCheck},
                 {R.id.imagebutton_dispalycontrolSet, R.id.imagebutton_dispalycontrolCheck}};
         for (int i = 0; i < 3; i++) {
-            for (int button : buttons[i]) {
-                ShadowToast.reset();
-                click(screens[i], button);
-                assertEquals("未连接", ShadowToast.getTextOfLatestToast());
-            }
+            assertRefusedOffline(screens[i], buttons[i]);
         }
         byte[][] queries = {{(byte) 0xAA, 1, (byte) 0xBB, 'T', 'G'}, {(byte) 0xAA, 1, (byte) 0xBB, 'Q', 'G', 1},
                 {(byte) 0xAA, 1, (byte) 0xBB, 'F', 'G'}, {(byte) 0xAA, 1, (byte) 0xBB, 6, 'G'}};

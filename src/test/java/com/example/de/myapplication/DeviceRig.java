@@ -1,5 +1,6 @@
 package com.example.de.myapplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Hosts MyMessengerService as Android binds it, and the device stand-in on 127.0.0.1.
@@ -61,6 +63,15 @@ class DeviceRig {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each button of an offline screen only toasts 未连接. */
+    static void assertRefusedOffline(Activity screen, int... buttons) {
+        for (int button : buttons) {
+            ShadowToast.reset();
+            click(screen, button);
+            assertEquals("未连接", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Opens the time picker from a time view, turns it to h:m and presses OK. */

@@ -1,5 +1,6 @@
 package com.example.de.myapplication;
 
+import static com.example.de.myapplication.DeviceRig.assertRefusedOffline;
 import static com.example.de.myapplication.DeviceRig.click;
 import static com.example.de.myapplication.DeviceRig.pickTime;
 import static com.example.de.myapplication.DeviceRig.text;
@@ -200,11 +201,7 @@ public class SoundScreensTest {
     @Test
     public void soundOfflineRefusesAndShortReplyToastsError() throws Exception {
         SoundActivity offline = rig.open(SoundActivity.class, R.id.textView_SoundOnline);
-        click(offline, R.id.imagebutton_SoundSet);
-        assertEquals("未连接", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        click(offline, R.id.imagebutton_SoundCheck);
-        assertEquals("未连接", ShadowToast.getTextOfLatestToast());
+        assertRefusedOffline(offline, R.id.imagebutton_SoundSet, R.id.imagebutton_SoundCheck);
         offline.finish();
 
         connect();
@@ -258,11 +255,7 @@ public class SoundScreensTest {
     @Test
     public void soundSelectOfflineRefusesAndShortReplyToastsError() throws Exception {
         SoundselectActivity offline = rig.open(SoundselectActivity.class, R.id.textView_SoundSelectOnline);
-        click(offline, R.id.imagebutton_SoundSelectSet);
-        assertEquals("未连接", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        click(offline, R.id.imagebutton_SoundSelectCheck);
-        assertEquals("未连接", ShadowToast.getTextOfLatestToast());
+        assertRefusedOffline(offline, R.id.imagebutton_SoundSelectSet, R.id.imagebutton_SoundSelectCheck);
         offline.finish();
 
         connect();
@@ -369,13 +362,8 @@ public class SoundScreensTest {
     @Test
     public void testModeOfflineRefusesEverySend() {
         TestModeActivity test = rig.open(TestModeActivity.class, R.id.textView_TestOnline);
-        int[] buttons = {R.id.button_SoundTestTurn, R.id.buttonradio_DisplayTestTurn,
-                R.id.imagebutton_TestModeCheck, R.id.imagebutton_TestModeSet};
-        for (int button : buttons) {
-            ShadowToast.reset();
-            click(test, button);
-            assertEquals("未连接", ShadowToast.getTextOfLatestToast());
-        }
+        assertRefusedOffline(test, R.id.button_SoundTestTurn, R.id.buttonradio_DisplayTestTurn,
+                R.id.imagebutton_TestModeCheck, R.id.imagebutton_TestModeSet);
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
