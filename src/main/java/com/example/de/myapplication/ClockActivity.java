@@ -483,6 +483,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                             MonthNow = ConverNum16toint(reallData[1]);
                             DayNow = ConverNum16toint(reallData[2]);
                             WeekNow = ReturnWeekDay(YearNow, MonthNow, DayNow);
+                            mtextView_Week.setText(ClockActivity.ReturnWeekDaytoStr(WeekNow));
                             HourNow = ConverNum16toint(reallData[4]);
                             MinNow = ConverNum16toint(reallData[5]);
                             int Second = ConverNum16toint(reallData[6]);

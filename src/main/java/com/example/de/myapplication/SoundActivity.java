@@ -948,7 +948,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.imageButton_default:
                 SelectVolumeMode(emSELECTVOLMODE.DEFAULT);
-                Toast.makeText(this,"自定义模式",Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"默认模式",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.textView_Timeg1:
                 initMyTimePicker(mtextView_Timeg1,0);

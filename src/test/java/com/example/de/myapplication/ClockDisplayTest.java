@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
@@ -86,9 +87,11 @@ public class ClockDisplayTest {
         click(clock, R.id.imagebutton_ClockSet);
         toast("更新成功");
         click(clock, R.id.imagebutton_ClockCheckTime);
+        ((TextView) clock.findViewById(R.id.textView_Week)).setText(""); // today may be a Monday
         click(clock, R.id.imagebutton_ClockCheck);
         toast("查询成功");
         assertEquals("2031年02月03日", text(clock, R.id.textView_Data));
+        assertEquals("星期一", text(clock, R.id.textView_Week));
         assertEquals("21:07", text(clock, R.id.textView_Time));
     }
 

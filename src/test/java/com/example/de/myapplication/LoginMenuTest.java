@@ -93,7 +93,7 @@ public class LoginMenuTest {
     @Test
     public void aboutShowsNameAndVersionAndGoesBack() {
         AboutMsgActivity about = Robolectric.buildActivity(AboutMsgActivity.class).setup().get();
-        assertEquals("LED控制器配置\n版本 1.0", DeviceRig.text(about, R.id.textView_AboutMsg));
+        assertEquals("提示宝\n版本 1.0", DeviceRig.text(about, R.id.textView_AboutMsg));
         about.findViewById(R.id.button_AboutBack).performClick();
         assertTrue(about.isFinishing());
     }

@@ -125,6 +125,7 @@ public class SoundScreensTest {
         click(sound, R.id.imageButton_BigVolume);
         assertEquals("50db", text(sound, R.id.textView_g2));
         click(sound, R.id.imageButton_default);
+        assertEquals("默认模式", ShadowToast.getTextOfLatestToast());
         assertEquals("09:00", text(sound, R.id.textView_Timeg4));
         assertFalse(sound.findViewById(R.id.seekBar_g2).isEnabled());
         click(sound, R.id.imageButton_CustomVolume);
