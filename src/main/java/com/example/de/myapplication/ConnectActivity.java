@@ -52,7 +52,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     private ServiceData mServiceData = new ServiceData();
     private boolean mBound;
     private ServiceConnection mServiceConnection = new MyServiceConnection();
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
 
@@ -91,7 +91,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         mspinner_ConnectBluetooth.setAdapter(arr_adapter);
 
         Intent mIntent = new Intent(this, MyMessengerService.class);
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
         SendToService(MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICRDATA);
     }
@@ -222,7 +222,6 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
-            mBound = false;
         }
     }
 

@@ -48,7 +48,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
     private boolean mBound;
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private ServiceData mServiceData= new ServiceData();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         // onDestroy; only the double back press below stops it.
         mIntent = new Intent(this, MyMessengerService.class);
         startService(mIntent);
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService") ;
 
         Thread thread = new Thread() {
@@ -289,8 +289,8 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * mBound tracks whether unbindService may be called; onServiceDisconnected clears it but
-     * leaves mServerMessenger pointing at the dead binder.
+     * mBound tracks whether unbindService may be called; a disconnect keeps the binding, so it
+     * stays set, and mServerMessenger keeps pointing at the dead binder.
      */
     private class MyServiceConnection implements ServiceConnection {
 
@@ -304,14 +304,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected") ;
-            mBound = false;
         }
 
     }
 
     private void excuteUnbindService() {
-        // Guards against unbinding twice or unbinding after the connection already dropped, which
-        // would throw.
+        // Guards against unbinding twice or unbinding when bindService failed, which would throw.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;

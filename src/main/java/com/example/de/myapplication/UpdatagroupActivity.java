@@ -68,7 +68,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
     private ServiceConnection mServiceConnection = new MyServiceConnection();
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
 
     private class MyServiceConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName className,IBinder service) {
@@ -78,7 +78,6 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         }
         public void onServiceDisconnected(ComponentName className) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected" );
-            mBound = false;
         }
     }
     private class MyClientHandler extends Handler
@@ -126,7 +125,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                             // with the same group ID and in-group ID is a conflict.
                             if (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC().equals(AdapterTypeListTemp.get(g).getDeviceMAC())) {
                                 isRow = true;
-                            } else if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() == AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() == AdapterTypeListTemp.get(g).getGroupDeviceId()) && (mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC() != AdapterTypeListTemp.get(g).getDeviceMAC())) {
+                            } else if ((mServiceData.LocalNetID == mServiceData.mDeviceAllNetMessage.get(k).getGroupNetId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId() == AdapterTypeListTemp.get(g).getGroupGroupId()) && (mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId() == AdapterTypeListTemp.get(g).getGroupDeviceId()) && !mServiceData.mDeviceAllNetMessage.get(k).getDeviceMAC().equals(AdapterTypeListTemp.get(g).getDeviceMAC())) {
                                 Toast.makeText(UpdatagroupActivity.this, "分组ID" + String.valueOf(mServiceData.mDeviceAllNetMessage.get(k).getGroupGroupId()) + "组内ID" + String.valueOf(mServiceData.mDeviceAllNetMessage.get(k).getGroupDeviceId()) + "冲突", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -203,7 +202,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         Intent mIntent = new Intent(this,MyMessengerService.class);
 
         //绑定服务
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
         Thread mMyThreadGetSend = new Thread() {
@@ -252,8 +251,10 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                     msgss.replyTo = mClientMessenger;
                     try {
                         // mServerMessenger is null until the service connects. A tap before that
-                        // throws here instead of being queued.
-                        mServerMessenger.send(msgss);
+                        // sends nothing here, and the search below toasts 未连接.
+                        if (mServerMessenger != null) {
+                            mServerMessenger.send(msgss);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -340,6 +341,15 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBound) {
+            unbindService(mServiceConnection);
+            mBound = false;
         }
     }
 

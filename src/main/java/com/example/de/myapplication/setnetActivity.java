@@ -58,7 +58,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
     private ServiceData mServiceData = new ServiceData();
     private boolean mBound;
     private ServiceConnection mServiceConnection = new MyServiceConnection();
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
 
     private Handler mClientHandler = new  MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
@@ -184,7 +184,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
         Intent mIntent = new Intent(this, MyMessengerService.class);
         // BIND_AUTO_CREATE starts MyMessengerService if it is not running. The messenger only
         // becomes usable once onServiceConnected runs.
-        bindService(mIntent,mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent,mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
         //发送消息获取状态。
@@ -342,6 +342,16 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
             mServerMessenger.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBound) {
+            unbindService(mServiceConnection);
+            mBound = false;
         }
     }
 
@@ -378,7 +388,6 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
-            mBound = false;
         }
 
     }

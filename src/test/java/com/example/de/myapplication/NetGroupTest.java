@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMessenger;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +188,22 @@ public class NetGroupTest {
         click(group, R.id.imagebutton_UpdatagroupCheck);
         waitToast("未连接");
         assertNotEquals(MyMessengerService.MSG_FROM_CLIENT_SENDDATA, ShadowMessenger.getLastMessageSent().what);
+    }
+
+    @Test
+    public void screensUnbindWhenLeftAndSearchBeforeTheServiceConnectsToastsOffline() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent title = new Intent(app, UpdatagroupActivity.class).putExtra("title", "");
+        ActivityController<setnetActivity> net = Robolectric.buildActivity(setnetActivity.class).setup();
+        ActivityController<UpdatagroupActivity> group = Robolectric.buildActivity(UpdatagroupActivity.class, title).setup();
+        waitFor(() -> text(group.get(), R.id.textView_UpdatagroupOnline).length() > 0);
+        net.pause().stop().destroy();
+        group.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MyMessengerService.class));
+        UpdatagroupActivity unbound = Robolectric.buildActivity(UpdatagroupActivity.class, title).setup().get();
+        click(unbound, R.id.imagebutton_UpdatagroupCheck);
+        waitToast("未连接");
     }
 }
