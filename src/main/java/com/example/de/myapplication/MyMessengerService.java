@@ -353,17 +353,21 @@ public class MyMessengerService extends Service {
                      /*-----------链接Wifi网络--------------*/
                     mClientMessenger = msg.replyTo;
                     mServiceData= (ServiceData) msg.obj;
-                    // Each connect request creates a new thread and does not close the previous
-                    // one. The port string must parse as an int, or NumberFormatException
-                    // propagates out of the handler.
+                    // Each connect request closes the previous connection and creates a new thread.
+                    // The port string must parse as an int, or NumberFormatException propagates out
+                    // of the handler.
+                    if (mServiceWifiThread!=null) {
+                        mServiceWifiThread.close();
+                    }
                     mServiceWifiThread=new ServiceWifiThread(mhanderlWifiRecData,mhandlerWifiSendData,ctx);
                     mServiceWifiThread.ip=mServiceData.IPadress;
                     mServiceWifiThread.port=Integer.parseInt(mServiceData.Port);
                     mServiceWifiThread.start();
                     break;
                 case MSG_FROM_CLIENT_DISCONNECTWIFI:
-                        // Throws if no Wifi connect request came first.
+                    if (mServiceWifiThread!=null) {
                         mServiceWifiThread.close();
+                    }
                     break;
                 case MSG_FROM_CLIENT_CHECKSERVICRDATA:
                     //回复当前链接状态
@@ -417,6 +421,10 @@ public class MyMessengerService extends Service {
     @Override
     public void onDestroy() {
         Log.w(TAG, "in onDestroy");
+        if (mServiceWifiThread!=null) {
+            mServiceWifiThread.close();
+        }
+        mBluetoothThread.disconnect();
         super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -36,7 +37,7 @@ public class ServiceWifiThread extends Thread{
         public Socket client=null;
         InputStream input;
         OutputStream output;
-        public boolean isRun=true;
+        public volatile boolean isRun=true;
         byte[]sendbuf;
         Handler inHandler,outHandler;
       SharedPreferences sp;
@@ -113,7 +114,8 @@ public class ServiceWifiThread extends Thread{
             //只要isRun为true，我们就一直去读取数据
         byte[]  inputdata= new byte[1024*1024];
 
-        // Set after connecting, so calling close() before this point does not stop the loop.
+        // Set after connecting; a close() before this point is undone here, but the first read of
+        // the closed socket then fails and the catch ends the loop.
         isRun = true;
         while(isRun){
         	try{
@@ -121,8 +123,11 @@ public class ServiceWifiThread extends Thread{
                 {
                     Log.i(TAG, "2.检测数据");
                     int len=input.read(inputdata);//这是一个阻塞方法，如果没读到数据，就会等在这里
-                    // read() returns -1 at end of stream, so len is -1 and new byte[-1] throws.
-                    // The catch logs the error and the loop repeats.
+                    // read() returns -1 once the device closes the connection: close this end and report it.
+                    if(len<0){
+                        close();
+                        break;
+                    }
                     byte[] Currentinputdata=new byte[len];
                     System.arraycopy(inputdata, 0, Currentinputdata,0, len);
                     // line is never assigned, so this log always prints an empty string with
@@ -149,6 +154,10 @@ public class ServiceWifiThread extends Thread{
              }catch (Exception e) {
                 Log.i(TAG, "数据接收错误"+e.getMessage());
                 e.printStackTrace();
+                // Only the read timeout reads again; any other failure means the connection is gone.
+                if(isRun&&!(e instanceof SocketTimeoutException)){
+                    close();
+                }
              }
         }
     }
@@ -156,9 +165,6 @@ public class ServiceWifiThread extends Thread{
       /** 发送之前前要确定已经连接上服务器 */
       public void Send(final byte[]msendbuf){
 
-    	  // Stored in a shared field, so two quick calls can overwrite each other before their
-    	  // writes run.
-    	  sendbuf=msendbuf;
     	  // Runs on a new thread so the write never blocks the caller; callers learn the result
     	  // only through outHandler.
     	  new Thread(){
@@ -166,14 +172,14 @@ public class ServiceWifiThread extends Thread{
               try{
             	if(client!=null){
 
-                  Log.i(TAG1, "发送"+sendbuf+"至"+client.getInetAddress().getHostAddress()+":"+String.valueOf(client.getPort()));
+                  Log.i(TAG1, "发送"+msendbuf+"至"+client.getInetAddress().getHostAddress()+":"+String.valueOf(client.getPort()));
 
-                  output.write(sendbuf);
+                  output.write(msendbuf);
             	  output.flush();
                   Log.i(TAG1, "发送成功");
 
                   Message msg=outHandler.obtainMessage();
-                  msg.obj=sendbuf;
+                  msg.obj=msendbuf;
                   msg.what=SendSuccess;
                   outHandler.sendMessage(msg);
             	}else{
@@ -181,7 +187,7 @@ public class ServiceWifiThread extends Thread{
                   Log.i(TAG, "client 不存在");
 
                   Message msg=outHandler.obtainMessage();
-                  msg.obj=sendbuf;
+                  msg.obj=msendbuf;
                   msg.what=NetConnectError;
                   outHandler.sendMessage(msg);
 
@@ -191,6 +197,10 @@ public class ServiceWifiThread extends Thread{
               catch (Exception e) {
                 Log.i(TAG1, "send error");
                 e.printStackTrace();
+                Message msg=outHandler.obtainMessage();
+                msg.obj=msendbuf;
+                msg.what=NetConnectError;
+                outHandler.sendMessage(msg);
             }
             finally{
             	Log.i(TAG1, "发送完毕");

@@ -5,17 +5,27 @@ import static com.example.de.myapplication.DeviceRig.text;
 import static com.example.de.myapplication.DeviceRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.widget.EditText;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -48,12 +58,51 @@ public class ConnectTest {
     }
 
     @Test
-    public void emptyPortIsRefused() {
+    public void emptyPortIsRefused() throws Exception {
         ConnectActivity connect = rig.open(ConnectActivity.class, R.id.textView_ConnectOnline);
         ((EditText) connect.findViewById(R.id.editText_ConnectPort)).setText("");
         click(connect, R.id.button_ConnectConnect);
         assertEquals("IP或端口错误", ShadowToast.getTextOfLatestToast());
         assertNull(rig.service.mServiceWifiThread);
+        // a disconnect before any connect leaves the service running
+        new Messenger(rig.service.onBind(null)).send(Message.obtain(null, MyMessengerService.MSG_FROM_CLIENT_DISCONNECTWIFI));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Connects over Wi-Fi to a bare socket in the device's place; returns the device's end. */
+    private Socket connectBare(ConnectActivity connect) throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            ((EditText) connect.findViewById(R.id.editText_ConnectIP)).setText("127.0.0.1");
+            ((EditText) connect.findViewById(R.id.editText_ConnectPort)).setText(String.valueOf(server.getLocalPort()));
+            click(connect, R.id.button_ConnectConnect);
+            waitFor(() -> rig.service.mServiceWifiThread != null);
+            Socket device = server.accept();
+            waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("在线"));
+            return device;
+        }
+    }
+
+    @Test
+    public void deviceClosingTheLinkShowsOfflineAndEndsTheThread() throws Exception {
+        ConnectActivity connect = rig.open(ConnectActivity.class, R.id.textView_ConnectOnline);
+        connectBare(connect).close();
+        waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("离线"));
+        rig.service.mServiceWifiThread.join(5000);
+        assertFalse(rig.service.mServiceWifiThread.isAlive());
+    }
+
+    @Test
+    public void twoQuickSendsBothReachTheDevice() throws Exception {
+        try (Socket device = connectBare(rig.open(ConnectActivity.class, R.id.textView_ConnectOnline))) {
+            rig.service.mServiceWifiThread.Send(new byte[]{1, 2});
+            rig.service.mServiceWifiThread.Send(new byte[]{3, 4});
+            device.setSoTimeout(10000);
+            byte[] got = new byte[4];
+            new DataInputStream(device.getInputStream()).readFully(got);
+            // each send writes from its own thread, so either order
+            assertTrue(Arrays.toString(got), Arrays.equals(got, new byte[]{1, 2, 3, 4}) || Arrays.equals(got, new byte[]{3, 4, 1, 2}));
+        }
     }
 
     /** Connects to a paired device chosen on the Connect screen; returns the link's socket. */
