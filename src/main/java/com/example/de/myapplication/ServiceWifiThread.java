@@ -165,6 +165,7 @@ public class ServiceWifiThread extends Thread{
       /** 发送之前前要确定已经连接上服务器 */
       public void Send(final byte[]msendbuf){
 
+    	  sendbuf=msendbuf;
     	  // Runs on a new thread so the write never blocks the caller; callers learn the result
     	  // only through outHandler.
     	  new Thread(){
