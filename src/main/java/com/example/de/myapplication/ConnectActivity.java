@@ -135,7 +135,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.button_ConnectDisconnect:
-                // 服务端断开Wifi时需要已建立的连接
+                // 未连接时无需断开
                 if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
                     Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
                     break;
