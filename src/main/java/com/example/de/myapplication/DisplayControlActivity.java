@@ -571,7 +571,13 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      */
     private void SendDatatoDevice(byte[] senddata) {
         if(mServiceData.NowModeConnectState != 1){
-            Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
+            // Called from the worker threads, so the toast is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         // The frame travels inside mServiceData, so each call replaces the previous

@@ -2157,7 +2157,13 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             }
         } else
         {
-            Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
+            // Called from the worker threads, so the toast is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -578,9 +578,14 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
     {
         if(mServiceData.NowModeConnectState!=mServiceData.CONNECTED)
         {
-            // This can be reached from the worker threads in onClick, so the toast may be shown
-            // off the main thread.
-            Toast.makeText(getApplicationContext(),"未连接",Toast.LENGTH_SHORT).show();
+            // This can be reached from the worker threads in onClick, so the toast is posted to
+            // the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(),"未连接",Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
         // The shared ServiceData object itself is passed in obj, not a copy, so the service reads

@@ -396,7 +396,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                 }
                 RecNowFlag = RECTENTESTCHECK;
                 //构造数据，包头，包尾
-                byte[] PSend={(byte)0xAA,(byte)1,(byte)0xBB,(byte)0x52,(byte)0x44};
+                byte[] PSend={(byte)0xAA,(byte)Integer.parseInt(mServiceData.DeviceAddress),(byte)0xBB,(byte)0x52,(byte)0x44};
                 //发送
                 SendDatatoDevice(PSend);
                 break;

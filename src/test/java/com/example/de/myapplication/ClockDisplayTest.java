@@ -20,7 +20,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +52,28 @@ public class ClockDisplayTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+
+    /** The connection drops as the app writes its frame number n from now on, which never goes out. */
+    private void dropAtFrame(int n) {
+        ServiceWifiThread wifi = rig.service.mServiceWifiThread;
+        OutputStream socket = wifi.output;
+        AtomicInteger frames = new AtomicInteger();
+        wifi.output = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                socket.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                if (frames.incrementAndGet() == n) {
+                    wifi.close();
+                } else {
+                    socket.write(b, off, len);
+                }
+            }
+        };
+    }
 
     /** Picks 2031-02-03 (a Monday) and 21:07 on the clock screen. */
     private static void pickClock(ClockActivity clock) {
@@ -181,6 +206,10 @@ public class ClockDisplayTest {
         assertEquals("2级", text(fresh, R.id.textView_ctrg2));
         assertEquals("3级", text(fresh, R.id.textView_ctrg8));
         assertEquals("22:00", text(fresh, R.id.textView_Timectrg7));
+
+        dropAtFrame(4);                 // the connection drops at the weekday query
+        click(fresh, R.id.imagebutton_dispalycontrolCheck);
+        toast("未连接");                 // the slot query, on the query's own thread
     }
 
     @Test

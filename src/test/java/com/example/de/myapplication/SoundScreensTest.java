@@ -47,9 +47,16 @@ public class SoundScreensTest {
         rig.close();
     }
 
-    /** Connects and records each frame the Wi-Fi thread writes, passing it on unchanged. */
+    /** The frame number (counted in sent) at which the connection drops, the frame not going out. */
+    private int dropAt;
+
     private void connect() throws Exception {
         rig.connectWifi();
+        record();
+    }
+
+    /** Records each frame the Wi-Fi thread writes, passing it on unchanged. */
+    private void record() {
         ServiceWifiThread wifi = rig.service.mServiceWifiThread;
         OutputStream socket = wifi.output;
         wifi.output = new OutputStream() {
@@ -61,6 +68,10 @@ public class SoundScreensTest {
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
                 sent.add(Arrays.copyOfRange(b, off, off + len));
+                if (sent.size() == dropAt) {
+                    wifi.close();
+                    return;
+                }
                 socket.write(b, off, len);
             }
         };
@@ -211,6 +222,12 @@ public class SoundScreensTest {
         waitFor(() -> text(sound, R.id.textView_Timeg8).equals("23:59"));
         reply(new byte[26]);
         assertEquals("接收数据错误", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> sent.size() == 3);        // the first query's last frame is out
+        dropAt = 5;                             // the connection drops at the next query's second frame
+        ShadowToast.reset();
+        click(sound, R.id.imagebutton_SoundCheck);
+        waitToast("未连接");                     // the third step, on the query's own thread
     }
 
     // ---------------------------------------------------------------- Sound select
@@ -265,6 +282,11 @@ public class SoundScreensTest {
         waitToast("查询语言成功");
         reply(new byte[0]);
         assertEquals("接收语言数据失败", ShadowToast.getTextOfLatestToast());
+
+        dropAt = sent.size() + 1;               // the connection drops at the set's first frame
+        ShadowToast.reset();
+        click(select, R.id.imagebutton_SoundSelectSet);
+        waitToast("未连接");                     // the second step, on the set's own thread
     }
 
     // ---------------------------------------------------------------- Test mode
@@ -321,7 +343,13 @@ public class SoundScreensTest {
 
     @Test
     public void testModeTenLevelVolumeNeedsThePasswordAndIsReadBack() throws Exception {
-        connect();
+        ConnectActivity connect = rig.connectWifi();
+        click(connect, R.id.button_ConnectDisconnect);
+        waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("离线"));
+        ((EditText) connect.findViewById(R.id.editText_ConnectAddress)).setText("3");   // a device at address 3
+        click(connect, R.id.button_ConnectConnect);
+        waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("在线"));
+        record();
         TestModeActivity test = rig.open(TestModeActivity.class, R.id.textView_TestOnline);
         click(test, R.id.button_TenDefault);
         select(test, TEN[9], 31);
@@ -332,7 +360,7 @@ public class SoundScreensTest {
         assertFalse(dialog.isShowing());
         click(test, R.id.imagebutton_TestModeCheck);
         waitToast("查询音量数据成功");
-        assertArrayEquals(bytes(0xAA, 1, 0xBB, 0x52, 0x44), last());
+        assertArrayEquals(bytes(0xAA, 3, 0xBB, 0x52, 0x44), last());
         for (int i = 0; i < 10; i++) {
             assertEquals("nothing was stored", 0, level(test, i));
         }
@@ -343,7 +371,7 @@ public class SoundScreensTest {
         assertTrue(ShadowToast.showedToast("发送更新"));
         waitToast("设置10级音量成功");
         byte[] set = last();
-        assertArrayEquals(bytes(0xAA, 1, 0xBB, 0x56, 0x53, 0, 1, 2, 3, 4, 5, 6, 7, 8, 31), Arrays.copyOf(set, 15));
+        assertArrayEquals(bytes(0xAA, 3, 0xBB, 0x56, 0x53, 0, 1, 2, 3, 4, 5, 6, 7, 8, 31), Arrays.copyOf(set, 15));
         assertEquals(0 ^ 1 ^ 2 ^ 3 ^ 4 ^ 5 ^ 6 ^ 7 ^ 8 ^ 31, set[15]);
 
         select(test, TEN[0], 20);
