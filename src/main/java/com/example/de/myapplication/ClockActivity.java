@@ -68,7 +68,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private ImageButton mimagebutton_ClockSetGroup;
     public static final String TAG = "ConnectActivity";
     private ServiceConnection mServiceConnection;
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private Messenger mClientMessenger;
     private Handler mClientHandler;
     private boolean mBound;
@@ -128,7 +128,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         GetNowTime();
 
         Intent mIntent = new Intent(this, MyMessengerService.class);
-        bindService(mIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
         // A worker thread waits for onServiceConnected to supply mServerMessenger, then sends
         // request 6 with the reply messenger attached. The loop has no timeout, so the thread
@@ -462,7 +462,6 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
-            mBound = false;
         }
     }
     private class MyClientHandler extends Handler {
@@ -535,8 +534,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         }
     }
     private void excuteUnbindService() {
-        // Unbinds only after onServiceConnected has run. An unbind without a live binding would
-        // throw.
+        // mBound is what bindService returned; the binding stays registered until this unbind,
+        // even before onServiceConnected or after a disconnect. An unbind without it would throw.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;

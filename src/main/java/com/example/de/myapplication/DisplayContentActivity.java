@@ -76,7 +76,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
     private ImageView mimageView_ContentOnline;
     private TextView mtextView_ContentOnline;
     private boolean mBound;
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private ServiceConnection mServiceConnection = new MyServiceConnection();
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
@@ -272,7 +272,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
         GetEditContent();
         //绑定
         Intent mIntent = new Intent(this, MyMessengerService.class);
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w("ContentActivity", "bindService");
         //启动线程，让线程睡眠100毫秒，获取连接状态
         new Thread() {
@@ -444,30 +444,31 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                         }
                         else {
                             // Mode is stored one-based while the spinner is zero-based, hence the
-                            // minus one. Out-of-range values are not shown but are clamped before
-                            // being stored into the slot below.
-                            if(reallData[0]<12) {
+                            // minus one. Out-of-range values (bytes are signed, so 0x80 and above
+                            // are negative) are not shown but are clamped before being stored into
+                            // the slot below.
+                            if(reallData[0]>0 && reallData[0]<12) {
                                 mspinner_DisplayMode.setSelection(reallData[0]-1);
                             }
                             else {
                                 reallData[0]=11;
                             }
 
-                            if(reallData[1]<8) {
+                            if(reallData[1]>=0 && reallData[1]<8) {
                                 mspinner_DisplaySpeed.setSelection(reallData[1]);
                             }
                             else {
                                 reallData[1]=7;
                             }
 
-                            if(reallData[2]<100) {
+                            if(reallData[2]>=0 && reallData[2]<100) {
                                 mspinner_DisplayTime.setSelection(reallData[2]);
                             }
                             else {
                                 reallData[2]=(byte)99;
                             }
 
-                            if(reallData[3]<9) {
+                            if(reallData[3]>=0 && reallData[3]<9) {
                                 mspinner_DisplayColor.setSelection(reallData[3]);
                             }
                             else {
@@ -476,7 +477,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                                 reallData[3]=2;
                             }
 
-                            if(reallData[4]<101) {
+                            if(reallData[4]>=0 && reallData[4]<101) {
                                 mspinner_DisplayAllTime.setSelection(reallData[4]);
                             }
                             else {
@@ -565,8 +566,8 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
 
     //解绑服务
     private void excuteUnbindService() {
-        // mBound guards against unbinding twice or unbinding when no connection was made. It is
-        // set only once the service connects.
+        // mBound guards against unbinding twice or unbinding when bindService failed. It is set
+        // from bindService's result.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
@@ -594,7 +595,6 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
             Log.w("ContentActivity", "in MyServiceConnection onServiceDisconnected");
             // mServerMessenger is kept after a disconnect, so later sends may hit a dead binder
             // and be caught as RemoteException.
-            mBound = false;
         }
     }
 

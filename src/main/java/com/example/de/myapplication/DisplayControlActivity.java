@@ -122,7 +122,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
 
     //定义这个成员变量messenger表示客户端，设置其接收服务器回复消息的handler
     private Handler mClientHandler = new MyClientHandler();
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private Messenger mClientMessenger = new Messenger(mClientHandler);
     private ServiceData mServiceData = new ServiceData();
     private boolean mBound;
@@ -132,7 +132,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * frame is sent, or the reply is parsed as the previous request. RECNULL makes a late reply
      * fall into the set branch, where no set type matches.
      */
-    private int RecNowFlag;
+    private volatile int RecNowFlag;
     private final int RECTEXTSIZE = 0;
     private final int RECOVERTEMP = 1;
     private final int RECTEMPNOW = 2;
@@ -151,7 +151,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * Set to 1 by the handler once a reply for RecNowFlag is handled. The worker threads poll it
      * to move to the next request.
      */
-    private int waitingrec =0;                 //0 未收到，1 已收到
+    private volatile int waitingrec =0;                 //0 未收到，1 已收到
     private int waitingrectimecount = 0;
 
     public static final String TAG = "ContentActivity";
@@ -381,7 +381,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         Intent mIntent = new  Intent(this, MyMessengerService.class);
         // The connection arrives asynchronously. mServerMessenger stays null until
         // onServiceConnected runs, which is why the registration thread below polls for it.
-        bindService(mIntent, mServiceConnection,Activity.BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection,Activity.BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
         // Defaults shown until a query reply replaces them. Each row is hour, minute, brightness
@@ -640,7 +640,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                         }else{
                             // The device value v selects spinner position v - 60. For example, 75
                             // selects position 15.
-                            if((reallData[0]>=60) && (reallData[0]<=100)) {
+                            if((reallData[0]>=60) && (reallData[0]<100)) {
                                 mspinner_OverTemp.setSelection(reallData[0]-60);
                             }
                             waitingrec = 1;
@@ -760,7 +760,6 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
             // mServerMessenger is kept, so sends after a disconnect still go to the old messenger.
-            mBound = false;
         }
     }
 
@@ -925,10 +924,10 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[2] = (byte) 0xBB;
                             PSend[3] = (byte) 'F';
                             PSend[4] = (byte) 'G';
-                            SendDatatoDevice(PSend);
-                            // Reset after sending. If the reply were handled before this line, the
-                            // mark would be lost and the loop would wait out the full timeout.
+                            // Reset before sending, so a reply handled before the loop starts
+                            // still counts.
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             // 16 polls × 200 ms ≈ 3.2 s. On timeout RecNowFlag becomes RECNULL so
                             // a late reply is not read as the next request's answer.
@@ -952,8 +951,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[3] = (byte) 'X';
                             PSend[4] = (byte) 'G';
                             RecNowFlag = RECOVERTEMP;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while(waitingrec == 0){         //约3s超时
                                 try {
@@ -975,8 +974,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[3] = (byte) 'W';
                             PSend[4] = (byte) 'G';
                             RecNowFlag = RECTEMPNOW;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while(waitingrec == 0){         //约3s超时
                                 try {
@@ -998,8 +997,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[3] = (byte) 0x09;
                             PSend[4] = (byte) 'G';
                             RecNowFlag = RECDSPWEEK;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while(waitingrec == 0){         //约3s超时
                                 try {
@@ -1052,8 +1051,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[4] = (byte) 0x53;
                             PSend[5] = (byte) ZXWordSizeMode;
                             PSend[6] = (byte) ZXWordSizeMode;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {         //约3s超时
                                 try {
@@ -1080,8 +1079,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             PSend[5] = (byte) SetOverTempMode;
                             PSend[6] = (byte) OverTempValue;
                             PSend[7] = (byte) OverTempValue;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {         //约3s超时
                                 try {
@@ -1114,8 +1113,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                                 num ^= PSend[cnt];
                             }
                             PSend[12] = (byte) num;
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {         //约3s超时
                                 try {

@@ -52,7 +52,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     public static final String TAG = "ConnectActivity";
     private boolean mBound;
     private ServiceConnection mServiceConnection = new MyServiceConnection();
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
     private ServiceData mServiceData = new ServiceData();
@@ -92,13 +92,13 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      * Tells the reply handler which request the next answer belongs to. It must be set before
      * SendDatatoDevice, because the reply can arrive on the handler at any time after the send.
      */
-    private int RecNowFlag;
+    private volatile int RecNowFlag;
 
     /**
      * Set to 1 by the handler when a reply is processed. The sender threads poll it every 200 ms
      * so the requests go out one after another.
      */
-    private int waitingrec = 0;
+    private volatile int waitingrec = 0;
     private int waitingrectimecount = 0;
 
     /**
@@ -516,7 +516,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         }
 
         Intent mIntent = new Intent(SoundActivity.this,MyMessengerService.class);
-        bindService(mIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
         // bindService only returns after the request is queued. The connection arrives later
@@ -691,8 +691,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                             PSend[3] = (byte) 0x05;
                             PSend[4] = (byte) 0x47;               //查询周工作
 
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             // Waits up to 16 polls of 200 ms, roughly 3.2 s. After that it moves
                             // on even when no reply came.
@@ -715,8 +715,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                             PSend[2] = (byte) 0xbb;
                             PSend[3] = (byte) 0x59;
                             PSend[4] = (byte) 0x47;         //查询是否为单周模式
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {
                                 try {
@@ -797,8 +797,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 PSend[5] = (byte) 0x01;
                                 PSend[6] = (byte) 0x01;
                             }
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {
                                 try {
@@ -887,8 +887,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 }
                                 PSend[176] = (byte)num;
                             }
-                            SendDatatoDevice(PSend);
                             waitingrec = 0;
+                            SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
                             while (waitingrec == 0) {
                                 try {
@@ -1888,13 +1888,14 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         if(mradioButton_SoundWeekYes.isChecked()) {
             WTimerTimeSingle[gnum][0] = (byte) Integer.parseInt(hourStr);
             WTimerTimeSingle[gnum][1] = (byte) Integer.parseInt(minuteStr);
+            saveApkEnalbleArraySingle(this,WTimerTimeSingle);
         }
         else
         {
-            // A time change is written only to memory. It is saved when a later display or volume
-            // change calls a save method.
+            // A time change is saved at once, like a volume change.
             WTimerTime[WeekFlag*8+gnum][0] = (byte) Integer.parseInt(hourStr);
             WTimerTime[WeekFlag*8+gnum][1] = (byte) Integer.parseInt(minuteStr);
+            saveApkEnalbleArray(this,WTimerTime);
         }
     }
 
@@ -2178,7 +2179,6 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG,"in MyServiceConnection onServiceDisconnected");
-            mBound = false;
         }
     }
 
@@ -2427,8 +2427,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         excuteUnbindService();
     }
     private void excuteUnbindService() {
-        // Unbinding is done only after a connection was reported, because mBound is set in
-        // onServiceConnected.
+        // mBound is set from bindService's result, so the binding is released even when the
+        // connection never arrived or was lost.
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;

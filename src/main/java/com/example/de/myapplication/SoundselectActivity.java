@@ -26,7 +26,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
     private boolean mBound;
     private ServiceConnection mServiceConnection
             = new MyServiceConnection();
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
 
@@ -60,7 +60,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
      * Tells MyClientHandler which request the next reply answers. It takes one of the REC
      * constants below.
      */
-    private int RecNowFlag;
+    private volatile int RecNowFlag;
     private final int RECMANORWOMAN=0;
     private final int RECVOICENUM=1;
     private final int RECMANORWOMANSET=3;
@@ -70,7 +70,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
      * Set to 1 by the handler when a reply arrives. The worker threads poll it to move on before
      * their timeout.
      */
-    private int waitingrec=0;
+    private volatile int waitingrec=0;
     private int waitingrectimecount=0;
 
     /**
@@ -199,7 +199,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
         Intent mIntent = new Intent(this, MyMessengerService.class);
         // Binding starts asynchronously, so mServerMessenger stays null until onServiceConnected
         // runs. The thread below waits for that.
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
         // The service connects asynchronously, so this thread polls every 100 ms until
@@ -287,10 +287,10 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                         PSend[2]=(byte)0xBB;
                         PSend[3]=(byte)0x70;
                         PSend[4]=(byte)0x47;
-                        SendDatatoDevice(PSend);
-                        // The reply flags are reset after the send call returns. A reply handled
-                        // before this line would be cleared and then only end by timeout.
+                        // The reply flag is reset before the send, so a reply handled before
+                        // the loop starts still counts.
                         waitingrec=0;
+                        SendDatatoDevice(PSend);
                         waitingrectimecount=0;
                         // Waits up to 16 ticks of 200 ms, about 3.2 s, for the handler to set
                         // waitingrec. On timeout the next step runs anyway.
@@ -315,8 +315,8 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                         PSend[2]=(byte)0xBB;
                         PSend[3]=(byte)0x71;
                         PSend[4]=(byte)0x47;
-                        SendDatatoDevice(PSend);
                         waitingrec=0;
+                        SendDatatoDevice(PSend);
                         waitingrectimecount=0;
                         while (waitingrec==0)
                         {
@@ -361,8 +361,8 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                         // Both copies of it must match.
                         PSend[5]=(byte)SoundSelectManOrWoman;
                         PSend[6]=(byte)SoundSelectManOrWoman;
-                        SendDatatoDevice(PSend);
                         waitingrec=0;
+                        SendDatatoDevice(PSend);
                         waitingrectimecount=0;
                         // This wait allows up to 21 ticks of 200 ms, about 4.2 s, which is longer
                         // than the query wait.
@@ -616,8 +616,8 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
-            // mServerMessenger keeps its old value after a disconnect. Only mBound changes here.
-            mBound = false;
+            // mServerMessenger keeps its old value after a disconnect, and the binding stays
+            // until onDestroy unbinds it.
         }
     }
 

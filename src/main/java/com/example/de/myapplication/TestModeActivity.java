@@ -49,7 +49,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
     private int RecNowFlag;
     public static final String TAG = "ConnectActivity";
     private boolean mBound;
-    private Messenger mServerMessenger;
+    private volatile Messenger mServerMessenger;
     private ServiceConnection mServiceConnection = new MyServiceConnection();
     private Handler mClientHandler = new MyClientHandler();
     private Messenger mClientMessenger = new Messenger(mClientHandler);
@@ -272,7 +272,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         Intent mIntent = new Intent(TestModeActivity.this, MyMessengerService.class);
         // Binding is asynchronous. mServerMessenger stays null until onServiceConnected runs,
         // which is why the thread below waits for it.
-        bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
 
 
@@ -566,12 +566,11 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
-            mBound = false;
         }
     }
 
     /**
-     * mBound prevents a second unbind, or an unbind before binding completes.
+     * mBound prevents a second unbind, or an unbind when bindService failed.
      */
     private void excuteUnbindService() {
         if (mBound) {
