@@ -20,8 +20,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,24 +53,8 @@ public class ClockDisplayTest {
 
     /** The connection drops as the app writes its frame number n from now on, which never goes out. */
     private void dropAtFrame(int n) {
-        ServiceWifiThread wifi = rig.service.mServiceWifiThread;
-        OutputStream socket = wifi.output;
         AtomicInteger frames = new AtomicInteger();
-        wifi.output = new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                socket.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                if (frames.incrementAndGet() == n) {
-                    wifi.close();
-                } else {
-                    socket.write(b, off, len);
-                }
-            }
-        };
+        rig.watchFrames(frame -> frames.incrementAndGet() != n);
     }
 
     /** Picks 2031-02-03 (a Monday) and 21:07 on the clock screen. */

@@ -14,9 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +111,30 @@ class DeviceRig {
         click(connect, R.id.button_ConnectConnect);
         waitFor(() -> text(connect, R.id.textView_ConnectOnline).equals("在线"));
         return connect;
+    }
+
+    /**
+     * Hands each frame the Wi-Fi thread writes to pass: an accepted frame goes out to the device,
+     * a refused one does not, and the connection drops instead.
+     */
+    void watchFrames(Predicate<byte[]> pass) {
+        ServiceWifiThread wifi = service.mServiceWifiThread;
+        OutputStream socket = wifi.output;
+        wifi.output = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                socket.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                if (pass.test(Arrays.copyOfRange(b, off, off + len))) {
+                    socket.write(b, off, len);
+                } else {
+                    wifi.close();
+                }
+            }
+        };
     }
 
     void close() throws Exception {

@@ -22,8 +22,6 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,24 +55,10 @@ public class SoundScreensTest {
 
     /** Records each frame the Wi-Fi thread writes, passing it on unchanged. */
     private void record() {
-        ServiceWifiThread wifi = rig.service.mServiceWifiThread;
-        OutputStream socket = wifi.output;
-        wifi.output = new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                socket.write(b);
-            }
-
-            @Override
-            public void write(byte[] b, int off, int len) throws IOException {
-                sent.add(Arrays.copyOfRange(b, off, off + len));
-                if (sent.size() == dropAt) {
-                    wifi.close();
-                    return;
-                }
-                socket.write(b, off, len);
-            }
-        };
+        rig.watchFrames(frame -> {
+            sent.add(frame);
+            return sent.size() != dropAt;
+        });
     }
 
     /** Command and op bytes of the frames sent, e.g. "59 53,03 53". */
