@@ -62,7 +62,7 @@ public class BluetoothThread {
         }
     }
 
-    public void SnedData(byte[] data) {
+    public void SendData(byte[] data) {
         try {
             mSocket.getOutputStream().write(data);
             mSocket.getOutputStream().flush();

@@ -269,13 +269,13 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         mtextView_Data.setText(textView_DataStr);
         mtextView_Week.setText(textView_WeekStr);
         mtextView_Time.setText(textView_TimeStr);
-        String yearStr = spliteString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("front"));
-        String xxxxStr = spliteString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("back"));
-        String monthStr = spliteString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
-        String yyyyStr = spliteString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
-        String dayStr = spliteString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
-        String hourStr = spliteString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("front"));
-        String minuteStr = spliteString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("back"));
+        String yearStr = splitString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("front"));
+        String xxxxStr = splitString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("back"));
+        String monthStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
+        String yyyyStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
+        String dayStr = splitString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
+        String hourStr = splitString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("front"));
+        String minuteStr = splitString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("back"));
         YearNow = Integer.parseInt(yearStr);
         MonthNow = Integer.parseInt(monthStr);
         DayNow = Integer.parseInt(dayStr);
@@ -302,11 +302,11 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 mmtextView.setText(time);
-                String yearStr = spliteString(time,"年",String.valueOf("index"),String.valueOf("front"));
-                String xxxxStr = spliteString(time,"年",String.valueOf("index"),String.valueOf("back"));
-                String monthStr = spliteString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
-                String yyyyStr = spliteString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
-                String dayStr = spliteString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
+                String yearStr = splitString(time,"年",String.valueOf("index"),String.valueOf("front"));
+                String xxxxStr = splitString(time,"年",String.valueOf("index"),String.valueOf("back"));
+                String monthStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
+                String yyyyStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
+                String dayStr = splitString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
                 YearNow = Integer.parseInt(yearStr);
                 MonthNow = Integer.parseInt(monthStr);
                 DayNow = Integer.parseInt(dayStr);
@@ -328,8 +328,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 mmmtextView.setText(time);
-                String hourStr = spliteString(time,":",String.valueOf("index"),String.valueOf("front"));
-                String minuteStr = spliteString(time,":",String.valueOf("index"),String.valueOf("back"));
+                String hourStr = splitString(time,":",String.valueOf("index"),String.valueOf("front"));
+                String minuteStr = splitString(time,":",String.valueOf("index"),String.valueOf("back"));
                 HourNow=Integer.valueOf(hourStr.trim());
                 MinNow=Integer.valueOf(minuteStr.trim());
             }
@@ -411,7 +411,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
      * it returns an empty string, so a later parseInt call would throw. The "back" branch skips
      * exactly one character, so it only works for single-character patterns.
      */
-    public static String spliteString(String srcStr, String pattern, String indexOrLast, String frontOrBack)
+    public static String splitString(String srcStr, String pattern, String indexOrLast, String frontOrBack)
     {
         String result = "";
         int loc=-1;
@@ -533,7 +533,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             }
         }
     }
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         // mBound is what bindService returned; the binding stays registered until this unbind,
         // even before onServiceConnected or after a disconnect. An unbind without it would throw.
         if (mBound) {
@@ -545,7 +545,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
 
 }

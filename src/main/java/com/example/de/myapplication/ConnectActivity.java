@@ -93,7 +93,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         Intent mIntent = new Intent(this, MyMessengerService.class);
         mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
         Log.w(TAG, "bindService");
-        SendToService(MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICRDATA);
+        SendToService(MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA);
     }
 
     @Override
@@ -109,12 +109,12 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                 mradioButton_ConnectWifi.setChecked(false);
                 break;
             case R.id.button_ConnectConnect:
-                mServiceData.IPadress = meditText_ConnectIP.getText().toString().trim();
+                mServiceData.IPaddress = meditText_ConnectIP.getText().toString().trim();
                 mServiceData.Port = meditText_ConnectPort.getText().toString().trim();
                 mServiceData.DeviceAddress = meditText_ConnectAddress.getText().toString().trim();
                 if (mradioButton_ConnectWifi.isChecked()) {
                     // 服务端用Integer.parseInt读取端口
-                    if (mServiceData.IPadress.isEmpty() || !mServiceData.Port.matches("\\d{1,5}")) {
+                    if (mServiceData.IPaddress.isEmpty() || !mServiceData.Port.matches("\\d{1,5}")) {
                         Toast.makeText(getApplicationContext(), "IP或端口错误", Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -131,7 +131,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     mServiceData.BluetoothAddress = mBluetoothDevices.get(position).getAddress();
                     // 蓝牙连接不回复状态，再查询一次
                     SendToService(MyMessengerService.MSG_FROM_CLIENT_CONNECTBLUETOOTH,
-                            MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICRDATA);
+                            MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA);
                 }
                 break;
             case R.id.button_ConnectDisconnect:
@@ -144,7 +144,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
                     SendToService(MyMessengerService.MSG_FROM_CLIENT_DISCONNECTWIFI);
                 } else {
                     SendToService(MyMessengerService.MSG_FROM_CLIENT_DISCONNECTBLUETOOTH,
-                            MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICRDATA);
+                            MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA);
                 }
                 break;
             default:
@@ -180,7 +180,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void ShowServiceData() {
-        meditText_ConnectIP.setText(mServiceData.IPadress);
+        meditText_ConnectIP.setText(mServiceData.IPaddress);
         meditText_ConnectPort.setText(mServiceData.Port);
         meditText_ConnectAddress.setText(mServiceData.DeviceAddress);
         mradioButton_ConnectWifi.setChecked(mServiceData.NowMode == mServiceData.WIFIMODE);
@@ -204,7 +204,7 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
     private class MyClientHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK) {
+            if (msg.what == MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK) {
                 mServiceData = (ServiceData) msg.obj;
                 ShowServiceData();
             }

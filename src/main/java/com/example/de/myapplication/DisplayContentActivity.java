@@ -309,7 +309,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
      * example, slot 3 field 2 is index 12. The result is stored as a JSON array string under the
      * key "Contentdata33".
      */
-    public static void saveApkEnalbleArray(Context context, byte[][] byteArray) {
+    public static void saveApkEnableArray(Context context, byte[][] byteArray) {
         byte[] byteArrayone = new byte[40];
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 5; j++) {
@@ -417,7 +417,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
             }
             // Any spinner change rewrites all 8 slots to storage at once. This listener also fires
             // when DisplayData moves the spinners programmatically.
-            saveApkEnalbleArray(DisplayContentActivity.this,ZXNALLArray);
+            saveApkEnableArray(DisplayContentActivity.this,ZXNALLArray);
         }
 
         @Override
@@ -565,7 +565,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
     }
 
     //解绑服务
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         // mBound guards against unbinding twice or unbinding when bindService failed. It is set
         // from bindService's result.
         if (mBound) {
@@ -578,7 +578,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         Log.w("ContentActivity", "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
 
     private class MyServiceConnection implements ServiceConnection {

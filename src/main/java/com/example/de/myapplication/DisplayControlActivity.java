@@ -766,7 +766,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
     /**
      * Guarded by mBound so unbindService is called only while bound.
      */
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
@@ -777,7 +777,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
             @Override
             public void handle(String time) {
                 mmmtextView.setText(time);
-                ReflashTimeArrayData(time,mgnum);
+                RefreshTimeArrayData(time,mgnum);
             }
         },TextStr);
     }
@@ -1350,9 +1350,9 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * Expects "HH:mm". Hour and minute are parsed as decimal. Without a ':' both parts are empty
      * and parseInt throws.
      */
-    private void ReflashTimeArrayData(String mtime,int gnum){
-        String hourStr = spliteString(mtime,":","index","front");
-        String minuteStr = spliteString(mtime,":","index","back");
+    private void RefreshTimeArrayData(String mtime,int gnum){
+        String hourStr = splitString(mtime,":","index","front");
+        String minuteStr = splitString(mtime,":","index","back");
 
         ZLum[gnum][0] = (byte)Integer.parseInt(hourStr);
         ZLum[gnum][1] = (byte)Integer.parseInt(minuteStr);
@@ -1364,7 +1364,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * does not occur. The "back" part skips exactly one character, so it only fits a one-character
      * pattern.
      */
-    public static String spliteString(String srcStr, String pattern, String indexOrLast, String frontOrBack) {
+    public static String splitString(String srcStr, String pattern, String indexOrLast, String frontOrBack) {
         String result = "";
         int loc = -1;
         if (indexOrLast.equalsIgnoreCase("index")) {

@@ -308,7 +308,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         // Guards against unbinding twice or unbinding when bindService failed, which would throw.
         if (mBound) {
             unbindService(mServiceConnection);
@@ -320,7 +320,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy") ;
-        excuteUnbindService();
+        executeUnbindService();
     }
     @Override
     protected void onResume() {

@@ -21,13 +21,13 @@ public class MyMessengerService extends Service {
     private Context ctx;
      /*--------Handler--------*/
     /*-------Wifi------*/
-    Handler mhanderlWifiRecData;
+    Handler mhandlerWifiRecData;
     Handler mhandlerWifiSendData;
     public ServiceWifiThread mServiceWifiThread;
 
     /*-----Blue-------*/
     private BluetoothThread mBluetoothThread = new BluetoothThread();
-    Handler mhanderlBluetoothRecData;
+    Handler mhandlerBluetoothRecData;
      /*-----------*/
 
     //与service建立通信的mMessenger，用于向主Activity回传消息
@@ -62,13 +62,13 @@ public class MyMessengerService extends Service {
     public static final int MSG_FROM_CLIENT_CONNECTBLUETOOTH=3;
     public static final int MSG_FROM_CLIENT_DISCONNECTBLUETOOTH=4;
     public static final int MSG_FROM_CLIENT_SENDDATA=5;
-    public static final int MSG_FROM_CLIENT_CHECKSERVICRDATA=6;
+    public static final int MSG_FROM_CLIENT_CHECKSERVICEDATA=6;
     /**
      * Reply code the service sends back. The payload is the whole ServiceData object, not a byte
      * array.
      */
-    public static final int MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK=7;
-    public static final int MSG_FROM_CLIENT_UPDATASERVICEDATA=8;
+    public static final int MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK=7;
+    public static final int MSG_FROM_CLIENT_UPDATESERVICEDATA=8;
 
 
     @Override
@@ -83,7 +83,7 @@ public class MyMessengerService extends Service {
         super.onCreate();
         System.out.println("--onCreate()--");
         //======================== Handler
-        mhanderlWifiRecData=new Handler(){
+        mhandlerWifiRecData=new Handler(){
             @Override
             public void handleMessage(Message msg)
             {  try{
@@ -94,15 +94,15 @@ public class MyMessengerService extends Service {
                     case RecCurrentData:
                         if (msg.obj!=null)
                         {
-                            mServiceData.RecCueerntData= (byte[])msg.obj;
+                            mServiceData.RecCurrentData= (byte[])msg.obj;
                             //处理接受数据
-                            for(int cc=0;cc<mServiceData.RecCueerntData.length;cc++) {
+                            for(int cc=0;cc<mServiceData.RecCurrentData.length;cc++) {
                                 // Masking with 0xff and casting back to byte leaves every value as
                                 // it was, so the array is not altered.
-                                mServiceData.RecCueerntData[cc]=(byte)(mServiceData.RecCueerntData[cc]&0xff);
+                                mServiceData.RecCurrentData[cc]=(byte)(mServiceData.RecCurrentData[cc]&0xff);
                             }
                             // 发送给UI程序
-                         SendDatatoClient(mClientMessenger,RecCurrentData,mServiceData.RecCueerntData);
+                         SendDatatoClient(mClientMessenger,RecCurrentData,mServiceData.RecCurrentData);
                         }
 
                         break;
@@ -117,7 +117,7 @@ public class MyMessengerService extends Service {
             }
         };
         /*-----------Bluetooth接受handler-------------*/
-        mhanderlBluetoothRecData=new Handler(){
+        mhandlerBluetoothRecData=new Handler(){
             @Override
             public void handleMessage(Message msg)
             {  try{
@@ -129,7 +129,7 @@ public class MyMessengerService extends Service {
                         Toast.makeText(getApplicationContext(), "发送失败请重新连接", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=0;
                         Message toClientMsg = new Message();
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -143,23 +143,23 @@ public class MyMessengerService extends Service {
                     case RecCurrentData:
                         if (msg.obj!=null)
                         {
-                            mServiceData.RecCueerntData= (byte[])msg.obj;
+                            mServiceData.RecCurrentData= (byte[])msg.obj;
                             //处理接受数据
-                            for(int cc=0;cc<mServiceData.RecCueerntData.length;cc++) {
-                                mServiceData.RecCueerntData[cc]=(byte)(mServiceData.RecCueerntData[cc]&0xff);
+                            for(int cc=0;cc<mServiceData.RecCurrentData.length;cc++) {
+                                mServiceData.RecCurrentData[cc]=(byte)(mServiceData.RecCurrentData[cc]&0xff);
                             }
                             //如果是其他设备发来的信息
-                            if ((mServiceData.RecCueerntData.length>24)&&(mServiceData.RecCueerntData.length<=34))
+                            if ((mServiceData.RecCurrentData.length>24)&&(mServiceData.RecCurrentData.length<=34))
                             {
                                 //判断bluetooth是否存在Mash节点的特征
-                                if ((mServiceData.RecCueerntData[0]&0xff)==0xaa&&(mServiceData.RecCueerntData[2]&0xff)==0xbb
-                                        &&mServiceData.RecCueerntData[3]==0x59&&(mServiceData.RecCueerntData[4]&0xff)==0xa0)
+                                if ((mServiceData.RecCurrentData[0]&0xff)==0xaa&&(mServiceData.RecCurrentData[2]&0xff)==0xbb
+                                        &&mServiceData.RecCurrentData[3]==0x59&&(mServiceData.RecCurrentData[4]&0xff)==0xa0)
                                 {
-                                    byte[] bName=new byte[mServiceData.RecCueerntData.length-24];
+                                    byte[] bName=new byte[mServiceData.RecCurrentData.length-24];
                                     //名称
                                     for (int i=0;i< bName.length;i++)
                                     {
-                                        bName[i]=mServiceData.RecCueerntData[16+i];
+                                        bName[i]=mServiceData.RecCurrentData[16+i];
                                     }
                                     // The name as text, without the zero padding of its field.
                                     String Sname=new String(bName).replace("\0","");
@@ -168,20 +168,20 @@ public class MyMessengerService extends Service {
                                     String SMac="";
                                     for(int i=0;i<6;i++)
                                     {
-                                        SMac+=(i>0?":":"")+String.format("%02X",mServiceData.RecCueerntData[16+bName.length+i]);
+                                        SMac+=(i>0?":":"")+String.format("%02X",mServiceData.RecCurrentData[16+bName.length+i]);
                                     }
                                     // The fields passed are byte 9 (the network, unsigned), then group
                                     // and device id split from byte 5, then name, then address, then
                                     // the second-to-last byte.
-                                    ServiceData.DeviceAllNetMessage deviceMessage=new ServiceData.DeviceAllNetMessage( mServiceData.RecCueerntData[9]&0xff
-                                            ,GetGroupID(mServiceData.RecCueerntData[5]),GetDeviceID(mServiceData.RecCueerntData[5]),Sname,SMac
-                                            ,mServiceData.RecCueerntData[mServiceData.RecCueerntData.length-2],false);
+                                    ServiceData.DeviceAllNetMessage deviceMessage=new ServiceData.DeviceAllNetMessage( mServiceData.RecCurrentData[9]&0xff
+                                            ,GetGroupID(mServiceData.RecCurrentData[5]),GetDeviceID(mServiceData.RecCurrentData[5]),Sname,SMac
+                                            ,mServiceData.RecCurrentData[mServiceData.RecCurrentData.length-2],false);
                                     mServiceData.mDeviceAllNetMessage.add(deviceMessage);
                                 }
                             }
 
                             // 发送给UI程序
-                            SendDatatoClient(mClientMessenger,RecCurrentData,mServiceData.RecCueerntData);
+                            SendDatatoClient(mClientMessenger,RecCurrentData,mServiceData.RecCurrentData);
                         }
 
                         break;
@@ -211,7 +211,7 @@ public class MyMessengerService extends Service {
                     case NetConnectError:
                         Toast.makeText(getApplicationContext(), "连接不存在请重新连接", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=0;
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -225,7 +225,7 @@ public class MyMessengerService extends Service {
                         //异常 连接失败
                         Toast.makeText(getApplicationContext(), "连接远端服务器失败", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=0;
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -241,7 +241,7 @@ public class MyMessengerService extends Service {
                         mServiceWifiThread.close();
                         Toast.makeText(getApplicationContext(), "连接远端服务器失败", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=0;
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -254,7 +254,7 @@ public class MyMessengerService extends Service {
                     case ConnectSuccess:
                         Toast.makeText(getApplicationContext(), "服务器连接成功", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=1;
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -267,7 +267,7 @@ public class MyMessengerService extends Service {
                     case NetDisConnect:
                         Toast.makeText(getApplicationContext(), "断开连接", Toast.LENGTH_SHORT).show();
                         mServiceData.NowModeConnectState=0;
-                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                        toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
                             // 发送给UI程序
@@ -323,7 +323,7 @@ public class MyMessengerService extends Service {
         else  if(mServiceData.getNowMode()==1)
         {  //蓝牙模式
             if (mBluetoothThread!=null) {
-                mBluetoothThread.SnedData(SendCurrentData);
+                mBluetoothThread.SendData(SendCurrentData);
             }
         }
     }
@@ -359,8 +359,8 @@ public class MyMessengerService extends Service {
                     if (mServiceWifiThread!=null) {
                         mServiceWifiThread.close();
                     }
-                    mServiceWifiThread=new ServiceWifiThread(mhanderlWifiRecData,mhandlerWifiSendData,ctx);
-                    mServiceWifiThread.ip=mServiceData.IPadress;
+                    mServiceWifiThread=new ServiceWifiThread(mhandlerWifiRecData,mhandlerWifiSendData,ctx);
+                    mServiceWifiThread.ip=mServiceData.IPaddress;
                     mServiceWifiThread.port=Integer.parseInt(mServiceData.Port);
                     mServiceWifiThread.start();
                     break;
@@ -369,12 +369,12 @@ public class MyMessengerService extends Service {
                         mServiceWifiThread.close();
                     }
                     break;
-                case MSG_FROM_CLIENT_CHECKSERVICRDATA:
+                case MSG_FROM_CLIENT_CHECKSERVICEDATA:
                     //回复当前链接状态
                     mClientMessenger = msg.replyTo;
 
                     Message toClientMsg = new Message();
-                    toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICRDATACALLBACK;
+                    toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                     toClientMsg.obj = mServiceData;
                     try {
                         // 发送给UI程序
@@ -384,7 +384,7 @@ public class MyMessengerService extends Service {
                         e.printStackTrace();
                     }
                     break;
-                case MSG_FROM_CLIENT_UPDATASERVICEDATA:
+                case MSG_FROM_CLIENT_UPDATESERVICEDATA:
                     mServiceData= (ServiceData) msg.obj;
                     break;
                 case MSG_FROM_CLIENT_SENDDATA:
@@ -396,7 +396,7 @@ public class MyMessengerService extends Service {
                 case MSG_FROM_CLIENT_CONNECTBLUETOOTH:
                     mClientMessenger = msg.replyTo;
                     mServiceData= (ServiceData) msg.obj;
-                    mBluetoothThread.connect(getApplicationContext(),mServiceData.BluetoothAddress,mhanderlBluetoothRecData);
+                    mBluetoothThread.connect(getApplicationContext(),mServiceData.BluetoothAddress,mhandlerBluetoothRecData);
                        // The state is marked connected right after connect() is called. A later
                        // ConnectError from the Bluetooth handler sets it back to 0.
                        mServiceData.NowModeConnectState=1;

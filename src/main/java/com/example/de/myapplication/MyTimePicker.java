@@ -121,7 +121,7 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
                     +" "+calendar.get(Calendar.HOUR_OF_DAY)+":"
                     +calendar.get(Calendar.MINUTE);
         }else {
-            calendar = this.getCalendarByInintData(initDateTime);  //初始日期为用户传入的日期作为默认日期
+            calendar = this.getCalendarByInitData(initDateTime);  //初始日期为用户传入的日期作为默认日期
         }
         mtimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         mtimePicker.setCurrentMinute(Integer.valueOf(calendar.get(Calendar.MINUTE)));
@@ -140,10 +140,10 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
      * and Integer.valueOf then throws NumberFormatException. Text after the first ':' must be a
      * plain integer, so "8:30:15" fails.
      */
-    public Calendar getCalendarByInintData(String initDateTime) {                                           //初始日期
+    public Calendar getCalendarByInitData(String initDateTime) {                                           //初始日期
         Calendar calendar = Calendar.getInstance();
-        String hour=spliteString(initDateTime, ":","index", "front"); 									// HH:mm
-        String minute=spliteString(initDateTime, ":", "index", "back");
+        String hour=splitString(initDateTime, ":","index", "front"); 									// HH:mm
+        String minute=splitString(initDateTime, ":", "index", "back");
         int currentHour=Integer.valueOf(hour.trim()).intValue();
         int currentminute=Integer.valueOf(minute.trim()).intValue();
         calendar.set(0,0,0, currentHour, currentminute);
@@ -155,7 +155,7 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
      * frontOrBack returns the text before the match when it is "front" and after it otherwise. It
      * returns "" when there is no match. Skipping loc + 1 assumes a one-character pattern.
      */
-    public static String spliteString(String srcStr, String pattern, String indexOrLast,
+    public static String splitString(String srcStr, String pattern, String indexOrLast,
                                       String frontOrBack) {
         String result = "";
         int loc = -1;

@@ -18,7 +18,7 @@ public class ServiceData {
      */
     int NowModeConnectState;                                                    //当前连接状态
 
-    String IPadress="192.168.1.1";                                                       //服务器ip
+    String IPaddress="192.168.1.1";                                                       //服务器ip
     /**
      * Stored as text, so a caller must parse it before passing it to a socket.
      */
@@ -32,19 +32,19 @@ public class ServiceData {
      * A public mutable list; callers change it directly.
      */
     public List<DeviceAllNetMessage>mDeviceAllNetMessage=new ArrayList<DeviceAllNetMessage>();
-    int LocaDeviceChannel=0;
+    int LocalDeviceChannel=0;
     int LocalNetID=0;
     int LocalGroupID=0;
-    int LocaDeviceID=0;
-    String  LocaDeviceName ="Nc";
+    int LocalDeviceID=0;
+    String  LocalDeviceName ="Nc";
 
     byte[] SendCurrentData;
     /**
-     * Starts as 1024 bytes, but setRecCueerntData replaces the array, so its length can differ
+     * Starts as 1024 bytes, but setRecCurrentData replaces the array, so its length can differ
      * later.
      */
-    byte[] RecCueerntData=new byte[1024];                                                      //实时数据
-    byte[] RecDealCueerntData=new byte[1024];
+    byte[] RecCurrentData=new byte[1024];                                                      //实时数据
+    byte[] RecDealCurrentData=new byte[1024];
 
     final int WIFIMODE=0,BTMODE=1;
     final int CONNECTED=1,DISCONNECTED=0;
@@ -65,12 +65,12 @@ public class ServiceData {
         this.NowModeConnectState = mNowModeConnectState;
     }
 
-    public String getIPadress() {
-        return IPadress;
+    public String getIPaddress() {
+        return IPaddress;
     }
 
-    public void setIPadress(String mIPadress) {
-        this.IPadress = mIPadress;
+    public void setIPaddress(String mIPaddress) {
+        this.IPaddress = mIPaddress;
     }
 
     public String getPort() {
@@ -89,14 +89,14 @@ public class ServiceData {
         this.DeviceAddress = mDeviceAddress;
     }
 
-    public byte[] getRecCueerntData() {
-        return RecCueerntData;
+    public byte[] getRecCurrentData() {
+        return RecCurrentData;
     }
 
-    public void setRecCueerntData(byte[] mRecCueerntData) {
+    public void setRecCurrentData(byte[] mRecCurrentData) {
         // Keeps the caller's array itself rather than a copy, so later changes the caller makes
         // show up here.
-        this.RecCueerntData = mRecCueerntData;
+        this.RecCurrentData = mRecCurrentData;
     }
 
     /**

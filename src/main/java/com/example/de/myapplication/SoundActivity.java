@@ -605,7 +605,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[0] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz2:
                     if (b) {
@@ -613,7 +613,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[1] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz3:
                     if (b) {
@@ -621,7 +621,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[2] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz4:
                     if (b) {
@@ -629,7 +629,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[3] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz5:
                     if (b) {
@@ -637,7 +637,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[4] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz6:
                     if (b) {
@@ -645,7 +645,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[5] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
                 case R.id.checkBox_Sz7:
                     if (b) {
@@ -653,7 +653,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         BSCWeekWork[6] = 0;
                     }
-                    saveApkEnalbleArrayWeek(SoundActivity.this,BSCWeekWork);
+                    saveApkEnableArrayWeek(SoundActivity.this,BSCWeekWork);
                     break;
             }
         }
@@ -1562,96 +1562,96 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     // The bar's progress 0..99 is stored as a level 0..9. For example, progress 57
                     // becomes level 5.
                     WTimerTimeSingle[0][2] = convertSeekBar((byte) (mseekBar_g1.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+0][2] = convertSeekBar((byte) (mseekBar_g1.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g2:
                 onseekProgressTouch(mseekBar_g2,mtextView_g2);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[1][2] = convertSeekBar((byte) (mseekBar_g2.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+1][2] = convertSeekBar((byte) (mseekBar_g2.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g3:
                 onseekProgressTouch(mseekBar_g3,mtextView_g3);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[2][2] = convertSeekBar((byte) (mseekBar_g3.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+2][2] = convertSeekBar((byte) (mseekBar_g3.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g4:
                 onseekProgressTouch(mseekBar_g4,mtextView_g4);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[3][2] = convertSeekBar((byte) (mseekBar_g4.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+3][2] = convertSeekBar((byte) (mseekBar_g4.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g5:
                 onseekProgressTouch(mseekBar_g5,mtextView_g5);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[4][2] = convertSeekBar((byte) (mseekBar_g5.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+4][2] = convertSeekBar((byte) (mseekBar_g5.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g6:
                 onseekProgressTouch(mseekBar_g6,mtextView_g6);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[5][2] = convertSeekBar((byte) (mseekBar_g6.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+5][2] = convertSeekBar((byte) (mseekBar_g6.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g7:
                 onseekProgressTouch(mseekBar_g7,mtextView_g7);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[6][2] = convertSeekBar((byte) (mseekBar_g7.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+6][2] = convertSeekBar((byte) (mseekBar_g7.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
             case R.id.seekBar_g8:
                 onseekProgressTouch(mseekBar_g8,mtextView_g8);
                 if(mradioButton_SoundWeekYes.isChecked()) {
                     WTimerTimeSingle[7][2] = convertSeekBar((byte) (mseekBar_g8.getProgress()));
-                    saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+                    saveApkEnableArraySingle(this,WTimerTimeSingle);
                 }
                 else
                 {
                     WTimerTime[WeekFlag*8+7][2] = convertSeekBar((byte) (mseekBar_g8.getProgress()));
-                    saveApkEnalbleArray(this,WTimerTime);
+                    saveApkEnableArray(this,WTimerTime);
                 }
                 break;
 
@@ -1682,7 +1682,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     {
         // Showing the data also saves it. Every call to this method therefore persists the whole
         // 56-row table.
-        saveApkEnalbleArray(this,mWTimerTime);
+        saveApkEnableArray(this,mWTimerTime);
         // setProgress fires onProgressChanged, which writes the level back into the selected row
         // and saves again.
         SetAllSeekBar(mseekBar_g1,mtextView_g1,mWTimerTime[WeekFlag*8+0][2]);
@@ -1707,7 +1707,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     private void SetSelectDataDisplaySingle(byte[][] mWTimerTime)
     {
         // Saves the single schedule first, so the preset values survive a restart.
-        saveApkEnalbleArraySingle(this,mWTimerTime);
+        saveApkEnableArraySingle(this,mWTimerTime);
         SetAllSeekBar(mseekBar_g1,mtextView_g1,mWTimerTime[0][2]);
         SetAllSeekBar(mseekBar_g2,mtextView_g2,mWTimerTime[1][2]);
         SetAllSeekBar(mseekBar_g3,mtextView_g3,mWTimerTime[2][2]);
@@ -1872,30 +1872,30 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             public void handle(String time) {
                 //选择器获取选择的时间后回调显示在一级界面上
                 mmmtextView.setText(time);
-                ReflashTimeArrayData(time,mgnum);
+                RefreshTimeArrayData(time,mgnum);
             }
         }, TextStr);
     }
 
     //重置时间组数据
-    private void ReflashTimeArrayData(String mtime,int gnum)
+    private void RefreshTimeArrayData(String mtime,int gnum)
     {
         String hourStr,minuteStr;
         // The picked text must have the form "HH:mm". With no colon both parts become "", and
         // parseInt then throws.
-        hourStr = spliteString(mtime,":","index","front");
-        minuteStr = spliteString(mtime,":","index","back");
+        hourStr = splitString(mtime,":","index","front");
+        minuteStr = splitString(mtime,":","index","back");
         if(mradioButton_SoundWeekYes.isChecked()) {
             WTimerTimeSingle[gnum][0] = (byte) Integer.parseInt(hourStr);
             WTimerTimeSingle[gnum][1] = (byte) Integer.parseInt(minuteStr);
-            saveApkEnalbleArraySingle(this,WTimerTimeSingle);
+            saveApkEnableArraySingle(this,WTimerTimeSingle);
         }
         else
         {
             // A time change is saved at once, like a volume change.
             WTimerTime[WeekFlag*8+gnum][0] = (byte) Integer.parseInt(hourStr);
             WTimerTime[WeekFlag*8+gnum][1] = (byte) Integer.parseInt(minuteStr);
-            saveApkEnalbleArray(this,WTimerTime);
+            saveApkEnableArray(this,WTimerTime);
         }
     }
 
@@ -1944,7 +1944,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      * @param frontOrBack 指定删除匹配字符串的前面或后面内容。
      * @return String
      */
-    public static String spliteString(String srcStr, String pattern,
+    public static String splitString(String srcStr, String pattern,
                                       String indexOrLast, String frontOrBack) {
         // Returns "" when the pattern is missing. Any indexOrLast value other than "index"
         // searches from the end, and any frontOrBack value other than "front" returns the part
@@ -1973,7 +1973,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      * @param context
      * @param byteArray
      */
-    public static void saveApkEnalbleArray(Context context, byte[][] byteArray) {
+    public static void saveApkEnableArray(Context context, byte[][] byteArray) {
         // The byteArray must have at least 56 rows of 3 entries, or an exception is thrown before
         // anything is saved.
         byte[] SaveWTimerTime = new byte[56*3];
@@ -1997,7 +1997,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public static void saveApkEnalbleArraySingle(Context context, byte[][] byteArray) {
+    public static void saveApkEnableArraySingle(Context context, byte[][] byteArray) {
         byte[] SaveWTimerTime = new byte[8*3];
         int cnt;
         for(cnt = 0;cnt<8;cnt++)
@@ -2098,7 +2098,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      * @param context
      * @param byteArray
      */
-    public static void saveApkEnalbleArrayWeek(Context context, byte[] byteArray) {
+    public static void saveApkEnableArrayWeek(Context context, byte[] byteArray) {
         SharedPreferences prefs = context.getSharedPreferences(
                 "Weekdata", Context.MODE_PRIVATE);
         JSONArray jsonArray = new JSONArray();
@@ -2424,9 +2424,9 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         // mBound is set from bindService's result, so the binding is released even when the
         // connection never arrived or was lost.
         if (mBound) {

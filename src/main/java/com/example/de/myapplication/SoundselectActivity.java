@@ -846,13 +846,13 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
 
     /**
      * Unbinds only while bound, so the connection is never unbound twice.
      */
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;

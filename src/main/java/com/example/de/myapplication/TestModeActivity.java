@@ -77,7 +77,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
     private Spinner mspinner_TenVolume0,mspinner_TenVolume1,mspinner_TenVolume2,mspinner_TenVolume3,mspinner_TenVolume4,mspinner_TenVolume5,mspinner_TenVolume6,
                     mspinner_TenVolume7,mspinner_TenVolume8,mspinner_TenVolume9;
     private Button mbutton_TenDefault;
-    private TnePasswordDialog mTnePasswordDialog;
+    private TenPasswordDialog mTenPasswordDialog;
     private int dateaddcnt;
     private Intent UpdataGroupIntent;
 
@@ -407,8 +407,8 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 }
                 // The dialog sends the ten-level frame only after its text check passes.
-                mTnePasswordDialog = new TnePasswordDialog(this);//构造函数里的this参数为上下文的Activity
-                mTnePasswordDialog.show();
+                mTenPasswordDialog = new TenPasswordDialog(this);//构造函数里的this参数为上下文的Activity
+                mTenPasswordDialog.show();
                 break;
 
             // Defaults put spinner i at position i, that is 0 to 9. They are saved locally whether
@@ -428,7 +428,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                 for(incnt=0;incnt<10;incnt++){
                     TestData[incnt] = incnt;
                 }
-                saveApkEnalbleArray(this,TestData);
+                saveApkEnableArray(this,TestData);
                 if(mServiceData.NowModeConnectState != 1)
                 {
                     Toast.makeText(getApplicationContext(),"10级音量数据默认值" , Toast.LENGTH_SHORT).show();
@@ -481,7 +481,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                     break;
             }
             // The whole array is rewritten on every selection, not only the entry that changed.
-            saveApkEnalbleArray(TestModeActivity.this,TestData);
+            saveApkEnableArray(TestModeActivity.this,TestData);
 
         }
         @Override
@@ -493,7 +493,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
      * Stores the array as JSON text under key "testdata" in the private file of the same name.
      * commit writes synchronously, so it blocks the calling thread until the write is done.
      */
-    public static void saveApkEnalbleArray(Context c, int[] byteArray) {
+    public static void saveApkEnableArray(Context c, int[] byteArray) {
         SharedPreferences settings = c.getSharedPreferences("testdata",MODE_PRIVATE);
         JSONArray array = new JSONArray();
         for(int b : byteArray) {
@@ -572,7 +572,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
     /**
      * mBound prevents a second unbind, or an unbind when bindService failed.
      */
-    private void excuteUnbindService() {
+    private void executeUnbindService() {
         if (mBound) {
             unbindService(mServiceConnection);
             mBound = false;
@@ -583,7 +583,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         Log.w(TAG, "in onDestroy");
-        excuteUnbindService();
+        executeUnbindService();
     }
 
     private class MyClientHandler extends Handler {
@@ -630,7 +630,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                                 // reported.
                                 TestData[incnt] = (int)reallData[incnt];
                             }
-                            saveApkEnalbleArray(TestModeActivity.this,TestData);
+                            saveApkEnableArray(TestModeActivity.this,TestData);
 
                             Toast.makeText(TestModeActivity.this, "查询音量数据成功", Toast.LENGTH_SHORT).show();
                         }
@@ -668,13 +668,13 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Dialog that checks the entered text before building and sending the ten-level volume frame.
      */
-    public class TnePasswordDialog extends Dialog{
+    public class TenPasswordDialog extends Dialog{
         private final Context mContext;
         View contentView;
         private Button mbutton_tenSonundCancel, mbutton_tenSonundOk;
         private EditText meditText_tenSonundOk;
 
-        public TnePasswordDialog(Context context) {
+        public TenPasswordDialog(Context context) {
             super(context);
             mContext = context;
 
@@ -716,7 +716,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                         for(int incnt=0;incnt<10;incnt++){
                             TestData[incnt] = PSend[incnt+5];
                         }
-                        saveApkEnalbleArray(TestModeActivity.this,TestData);
+                        saveApkEnableArray(TestModeActivity.this,TestData);
 
                         // XOR check byte over the ten volume values
                         int bcccnt,bccsend=PSend[5];

@@ -364,14 +364,14 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         int Rssivalue;
         boolean Checkselect;
 
-        public AdapterType(int mGroupInsideId, String mDeviceName, String mDeviceMAC, int mRissvalue, boolean mCheckselect) {
+        public AdapterType(int mGroupInsideId, String mDeviceName, String mDeviceMAC, int mRssivalue, boolean mCheckselect) {
             this.GroupDeviceId = mGroupInsideId;
             this.DeviceName = mDeviceName;
             this.DeviceMAC = mDeviceMAC;
-            this.Rssivalue = mRissvalue;
+            this.Rssivalue = mRssivalue;
             this.Checkselect = mCheckselect;
         }
-        public void setChannge(int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRssivalue,boolean mCheckselect){
+        public void setChange(int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRssivalue,boolean mCheckselect){
             this.GroupDeviceId=mGroupDeviceId;
             this.DeviceName=mDeviceName;
             this.DeviceMAC=mDeviceMAC;
@@ -387,7 +387,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         public String getDeviceMAC() {
             return DeviceMAC;
         }
-        public int getRissvalue() {
+        public int getRssivalue() {
             return Rssivalue;
         }
         public boolean getCheckselect() {
@@ -406,8 +406,8 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             DeviceMAC = sDeviceName;
         }
 
-        public void setRissvalue(int sRissvalue) {
-            Rssivalue = sRissvalue;
+        public void setRssivalue(int sRssivalue) {
+            Rssivalue = sRssivalue;
         }
 
         public void setCheckselect(boolean sCheckselect) {
@@ -427,16 +427,16 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         boolean Checkselect;
 
 
-        public AdapterTypeTemp(int mGroupGroupId,int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRissvalue, boolean mCheckselect) {
+        public AdapterTypeTemp(int mGroupGroupId,int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRssivalue, boolean mCheckselect) {
             this.GroupGroupId = mGroupGroupId;
             this.GroupDeviceId = mGroupDeviceId;
             this.DeviceName = mDeviceName;
             this.DeviceMAC = mDeviceMAC;
-            this.Rssivalue = mRissvalue;
+            this.Rssivalue = mRssivalue;
             this.Checkselect = mCheckselect;
         }
 
-        public void setChannge(int mGroupGroupId,int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRssivalue, boolean mCheckselect) {
+        public void setChange(int mGroupGroupId,int mGroupDeviceId, String mDeviceName, String mDeviceMAC, int mRssivalue, boolean mCheckselect) {
             this.GroupGroupId = mGroupGroupId;
             this.GroupDeviceId = mGroupDeviceId;
             this.DeviceName = mDeviceName;
@@ -583,7 +583,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             holder.mtextView_GroupEnterID.setText(String.valueOf(AdapterTypeList.get(position).getGroupDeviceId()));
             holder.mtextView_DeviceID.setText(String.valueOf(AdapterTypeList.get(position).getDeviceName()));
             holder.mtextView_DeviceMAC.setText(AdapterTypeList.get(position).getDeviceMAC());
-            holder.msingle.setProgress(AdapterTypeList.get(position).getRissvalue());
+            holder.msingle.setProgress(AdapterTypeList.get(position).getRssivalue());
             holder.mcheckBox_Check.setChecked((AdapterTypeList.get(position).getCheckselect()));
             return convertView;
         }

@@ -426,11 +426,11 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                             Message msgss = new Message();
                             // Code 8 passes the updated local device settings to the service.
                             msgss.what = 8;
-                            mServiceData.LocaDeviceChannel = reallData[11];
+                            mServiceData.LocalDeviceChannel = reallData[11];
                             mServiceData.LocalGroupID = GetGroupID(reallData[2]);
                             mServiceData.LocalNetID = reallData[6]&0xff;
-                            mServiceData.LocaDeviceID = GetDeviceID(reallData[2]);
-                            mServiceData.LocaDeviceName = DName;
+                            mServiceData.LocalDeviceID = GetDeviceID(reallData[2]);
+                            mServiceData.LocalDeviceName = DName;
                             msgss.obj = mServiceData;
                             msgss.replyTo = mClientMessenger;
                             try {
@@ -449,11 +449,11 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.makeText(setnetActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
                             Message msgss = new Message();
                             msgss.what = 8;
-                            mServiceData.LocaDeviceChannel = mspinner_SetDeviceFrequency.getSelectedItemPosition();
+                            mServiceData.LocalDeviceChannel = mspinner_SetDeviceFrequency.getSelectedItemPosition();
                             mServiceData.LocalNetID = mspinner_SetDeviceGroupID.getSelectedItemPosition();
                             mServiceData.LocalGroupID = mspinner_SetDeviceGroupInsideID.getSelectedItemPosition();
-                            mServiceData.LocaDeviceID = mspinner_SetDeviceLocalID.getSelectedItemPosition();
-                            mServiceData.LocaDeviceName = meditText_DeviceName.getText().toString();
+                            mServiceData.LocalDeviceID = mspinner_SetDeviceLocalID.getSelectedItemPosition();
+                            mServiceData.LocalDeviceName = meditText_DeviceName.getText().toString();
                             msgss.obj = mServiceData;
                             msgss.replyTo = mClientMessenger;
                             try {
@@ -485,11 +485,11 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     // Restores the spinners from the service's stored settings. Each value must
                     // lie inside its spinner's range: 0..20, 0..255, 0..31 and 0..7.
-                    mspinner_SetDeviceFrequency.setSelection(mServiceData.LocaDeviceChannel);           //当前频率
+                    mspinner_SetDeviceFrequency.setSelection(mServiceData.LocalDeviceChannel);           //当前频率
                     mspinner_SetDeviceGroupID.setSelection(mServiceData.LocalNetID);
                     mspinner_SetDeviceGroupInsideID.setSelection(mServiceData.LocalGroupID);
-                    mspinner_SetDeviceLocalID.setSelection(mServiceData.LocaDeviceID);
-                    meditText_DeviceName.setText(mServiceData.LocaDeviceName);
+                    mspinner_SetDeviceLocalID.setSelection(mServiceData.LocalDeviceID);
+                    meditText_DeviceName.setText(mServiceData.LocalDeviceName);
                 }
                 break;
 

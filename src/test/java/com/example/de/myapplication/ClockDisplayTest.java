@@ -224,13 +224,13 @@ public class ClockDisplayTest {
         ClockActivity clock = rig.open(ClockActivity.class, R.id.textView_ClockOnline);
         click(clock, R.id.imagebutton_ClockCheck);
         toast("查询成功");
-        rig.service.mhanderlWifiRecData.obtainMessage(0, new byte[7]).sendToTarget();   // as ServiceWifiThread does
+        rig.service.mhandlerWifiRecData.obtainMessage(0, new byte[7]).sendToTarget();   // as ServiceWifiThread does
         toast("接收数据错误");
 
         DisplayContentActivity content = rig.open(DisplayContentActivity.class, R.id.textView_ContentOnline);
         click(content, R.id.imagebutton_dispalycontentCheck);
         toast("查询成功");
-        rig.service.mhanderlWifiRecData.obtainMessage(0, new byte[6]).sendToTarget();
+        rig.service.mhandlerWifiRecData.obtainMessage(0, new byte[6]).sendToTarget();
         toast("接收数据错误");
     }
 }

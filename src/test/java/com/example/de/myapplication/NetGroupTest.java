@@ -178,10 +178,10 @@ public class NetGroupTest {
         click(net, R.id.imagebutton_SetnetSet);
         assertEquals("未连接", ShadowToast.getTextOfLatestToast());
         assertNotEquals(MyMessengerService.MSG_FROM_CLIENT_SENDDATA, ShadowMessenger.getLastMessageSent().what);
-        rig.service.mhanderlWifiRecData.obtainMessage(0, new byte[]{0}).sendToTarget();   // delivered as the service does
+        rig.service.mhandlerWifiRecData.obtainMessage(0, new byte[]{0}).sendToTarget();   // delivered as the service does
         waitToast("更新失败");
         click(net, R.id.imagebutton_SetnetCheck);
-        rig.service.mhanderlWifiRecData.obtainMessage(0, new byte[28]).sendToTarget();
+        rig.service.mhandlerWifiRecData.obtainMessage(0, new byte[28]).sendToTarget();
         waitToast("接收数据错误");
 
         UpdatagroupActivity group = openGroup(net);

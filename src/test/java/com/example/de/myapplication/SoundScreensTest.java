@@ -84,7 +84,7 @@ public class SoundScreensTest {
 
     /** A reply the way ServiceWifiThread hands it to the service. */
     private void reply(byte[] data) {
-        rig.service.mhanderlWifiRecData.obtainMessage(0, data).sendToTarget();
+        rig.service.mhandlerWifiRecData.obtainMessage(0, data).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
