@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -138,7 +139,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 super.run();
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     while (mServerMessenger == null) {
@@ -237,7 +238,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private void SendDatatoDevice(byte senddata[])
     {
         //在线才可以发消息 (1 = connected)
-        if(mServiceData.NowModeConnectState != 1)
+        if(mServiceData.NowModeConnectState != mServiceData.CONNECTED)
         {
             //未连接
             Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
@@ -245,7 +246,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         }
         mServiceData.SendCurrentData = senddata;
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
         msg.obj = mServiceData;
         msg.replyTo = mClientMessenger;
         try {
@@ -269,13 +270,13 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         mtextView_Data.setText(textView_DataStr);
         mtextView_Week.setText(textView_WeekStr);
         mtextView_Time.setText(textView_TimeStr);
-        String yearStr = splitString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("front"));
-        String xxxxStr = splitString(textView_DataStr,"年",String.valueOf("index"),String.valueOf("back"));
-        String monthStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
-        String yyyyStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
-        String dayStr = splitString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
-        String hourStr = splitString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("front"));
-        String minuteStr = splitString(textView_TimeStr,":",String.valueOf("index"),String.valueOf("back"));
+        String yearStr = splitString(textView_DataStr,"年","index","front");
+        String xxxxStr = splitString(textView_DataStr,"年","index","back");
+        String monthStr = splitString(xxxxStr,"月","index","front");
+        String yyyyStr = splitString(xxxxStr,"月","index","back");
+        String dayStr = splitString(yyyyStr,"日","index","front");
+        String hourStr = splitString(textView_TimeStr,":","index","front");
+        String minuteStr = splitString(textView_TimeStr,":","index","back");
         YearNow = Integer.parseInt(yearStr);
         MonthNow = Integer.parseInt(monthStr);
         DayNow = Integer.parseInt(dayStr);
@@ -302,11 +303,11 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 mmtextView.setText(time);
-                String yearStr = splitString(time,"年",String.valueOf("index"),String.valueOf("front"));
-                String xxxxStr = splitString(time,"年",String.valueOf("index"),String.valueOf("back"));
-                String monthStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("front"));
-                String yyyyStr = splitString(xxxxStr,"月",String.valueOf("index"),String.valueOf("back"));
-                String dayStr = splitString(yyyyStr,"日",String.valueOf("index"),String.valueOf("front"));
+                String yearStr = splitString(time,"年","index","front");
+                String xxxxStr = splitString(time,"年","index","back");
+                String monthStr = splitString(xxxxStr,"月","index","front");
+                String yyyyStr = splitString(xxxxStr,"月","index","back");
+                String dayStr = splitString(yyyyStr,"日","index","front");
                 YearNow = Integer.parseInt(yearStr);
                 MonthNow = Integer.parseInt(monthStr);
                 DayNow = Integer.parseInt(dayStr);
@@ -328,8 +329,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 mmmtextView.setText(time);
-                String hourStr = splitString(time,":",String.valueOf("index"),String.valueOf("front"));
-                String minuteStr = splitString(time,":",String.valueOf("index"),String.valueOf("back"));
+                String hourStr = splitString(time,":","index","front");
+                String minuteStr = splitString(time,":","index","back");
                 HourNow=Integer.valueOf(hourStr.trim());
                 MinNow=Integer.valueOf(minuteStr.trim());
             }
@@ -468,7 +469,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case MyMessengerService.RecCurrentData: {
                     // Reply bytes 0 through 7 hold the year low byte, month, day, weekday, hour,
                     // minute, second and year high byte, all in BCD. The weekday byte is ignored
                     // and recomputed from the date.
@@ -510,22 +511,22 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
                 }
-                case 7: {
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK: {
                     // The service's state object replaces the local one, so the address and
                     // connection state used by later sends come from here.
                     mServiceData = (ServiceData) msg.obj;
                     // 1 = connected
-                    if(mServiceData.NowModeConnectState == 1)
+                    if(mServiceData.NowModeConnectState == mServiceData.CONNECTED)
                     {
                         mimageView_ClockOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
-                        mtextView_ClockOnline.setTextColor(0xFF00FF00);
+                        mtextView_ClockOnline.setTextColor(Color.GREEN);
                         mtextView_ClockOnline.setText("在线");
 
                     }
                     else
                     {
                         mimageView_ClockOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.offline));
-                        mtextView_ClockOnline.setTextColor(0xFF000000);
+                        mtextView_ClockOnline.setTextColor(Color.BLACK);
                         mtextView_ClockOnline.setText("离线");
                     }
                     break;

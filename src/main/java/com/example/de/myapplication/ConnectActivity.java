@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -192,11 +193,11 @@ public class ConnectActivity extends AppCompatActivity implements View.OnClickLi
         }
         if (mServiceData.NowModeConnectState == mServiceData.CONNECTED) {
             mimageView_ConnectOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
-            mtextView_ConnectOnline.setTextColor(0xFF00FF00);
+            mtextView_ConnectOnline.setTextColor(Color.GREEN);
             mtextView_ConnectOnline.setText("在线");
         } else {
             mimageView_ConnectOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.offline));
-            mtextView_ConnectOnline.setTextColor(0xFF000000);
+            mtextView_ConnectOnline.setTextColor(Color.BLACK);
             mtextView_ConnectOnline.setText("离线");
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -281,7 +282,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                 super.run();
 
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     // Polls every 100 ms until onServiceConnected supplies the messenger, then
@@ -431,7 +432,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
 
             Toast toast;
             switch (msg.what) {
-                case 0: {
+                case MyMessengerService.RecCurrentData: {
                     byte[] reallData = (byte[]) msg.obj;
                     // bl_Check tells the two replies apart. A query sets it true, and a set
                     // command sets it false only after sending. Replies are matched to whichever
@@ -521,16 +522,16 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                     }
                     break;
                 }
-                case 7:
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:
                     //界面数据更新,更新状态为收到值唤起
                     mServiceData = (ServiceData) msg.obj;
                     if (mServiceData.NowModeConnectState == mServiceData.CONNECTED) {
                         mimageView_ContentOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));//在线
-                        mtextView_ContentOnline.setTextColor(0xff00ff00);
+                        mtextView_ContentOnline.setTextColor(Color.GREEN);
                         mtextView_ContentOnline.setText("在线");
                     } else {
                         mimageView_ContentOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.offline));//离线
-                        mtextView_ContentOnline.setTextColor(0xff000000);
+                        mtextView_ContentOnline.setTextColor(Color.BLACK);
                         mtextView_ContentOnline.setText("离线");
                     }
                     break;
@@ -554,7 +555,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
         }
         mServiceData.SendCurrentData = senddata;
         Message msg = new Message();
-        msg.what = 5;//向服务端发送命令
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;//向服务端发送命令
         msg.obj = mServiceData;
         msg.replyTo = mClientMessenger;
         try {

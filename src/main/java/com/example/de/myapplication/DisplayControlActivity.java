@@ -455,7 +455,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
             public void run()  {
                 super.run();
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     //等待服务连接
@@ -570,7 +570,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * threads still wait out their timeout in that case.
      */
     private void SendDatatoDevice(byte[] senddata) {
-        if(mServiceData.NowModeConnectState != 1){
+        if(mServiceData.NowModeConnectState != mServiceData.CONNECTED){
             // Called from the worker threads, so the toast is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
@@ -584,7 +584,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         // SendCurrentData.
         mServiceData.SendCurrentData = senddata;
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
         msg.obj = mServiceData;
         msg.replyTo = mClientMessenger;
         try {
@@ -604,7 +604,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
             byte[] reallData;
 
             switch (msg.what) {
-                case 0:
+                case MyMessengerService.RecCurrentData:
                     reallData = (byte[]) msg.obj;
                     // Font-size reply: the first byte is 0x10, 0x18 or 0x20. Any other value
                     // leaves the selection unchanged but still counts as received.
@@ -726,11 +726,11 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                 }
                 break;
 
-                case 7:
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:
                     // Replaces the local ServiceData with the service's copy. NowModeConnectState
                     // and DeviceAddress read elsewhere come from the latest one received here.
                     mServiceData = (ServiceData) msg.obj;
-                    if(mServiceData.NowModeConnectState == 1){
+                    if(mServiceData.NowModeConnectState == mServiceData.CONNECTED){
                         mimageView_ControlOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(),R.drawable.online));
                         mtextView_ControlOnline.setTextColor(Color.GREEN);
                         mtextView_ControlOnline.setText("在线");
@@ -905,7 +905,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
             // limit, current temperature, weekly table, then time slots. Each waits for its reply
             // or about 3 s before the next.
             case R.id.imagebutton_dispalycontrolCheck:
-                if(mServiceData.NowModeConnectState != 1){
+                if(mServiceData.NowModeConnectState != mServiceData.CONNECTED){
                     Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
                 }else {
                     Thread mthread;
@@ -1029,7 +1029,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
             // Sends the settings in this order: font size, temperature control, weekly table, time
             // slots. Each waits for an acknowledgement or about 3 s before the next.
             case R.id.imagebutton_dispalycontrolSet:
-                if(mServiceData.NowModeConnectState != 1){
+                if(mServiceData.NowModeConnectState != mServiceData.CONNECTED){
                     Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
                 }else {
                     Thread mthread;

@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // lines triggers the listener while editor is still null, and the listener creates it
         // lazily.
         sharedPreferences = getSharedPreferences("tsbpassword", MODE_PRIVATE);
-        boolean pang = sharedPreferences.getBoolean("remember_password", false);
-        if (pang)
+        boolean rememberPassword = sharedPreferences.getBoolean("remember_password", false);
+        if (rememberPassword)
         {
             meditText_name.setText(sharedPreferences.getString("Name", "admin"));
             meditText_password.setText(sharedPreferences.getString("Password", ""));

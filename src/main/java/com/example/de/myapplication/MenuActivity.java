@@ -126,7 +126,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 Message msgC = new Message();
                 // what = 6 hands this activity's mClientMessenger to the service so it can send
                 // status replies (what = 7) back to MyClientHandler.
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     // Busy-waits on this worker thread until onServiceConnected sets
@@ -237,7 +237,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     private void SendDatatoDevice(byte[] senddata) {
 
         // 1 表示已连接
-        if(mServiceData.NowModeConnectState != 1 )
+        if(mServiceData.NowModeConnectState != mServiceData.CONNECTED )
         {
             Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
         }
@@ -249,7 +249,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             Message msg = new Message();
             // what = 5 asks the service to forward SendCurrentData; replyTo lets the service
             // answer on mClientHandler.
-            msg.what = 5;
+            msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
             msg.obj = mServiceData;
             //指定监听器用来回收子线程的消息
             msg.replyTo = mClientMessenger;
@@ -267,13 +267,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // Only what = 7 is handled; its obj replaces mServiceData wholesale, so the connection
             // state checked by SendDatatoDevice is whatever the service last reported.
-            if(msg.what == 7) {
+            if(msg.what == MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK) {
 
 
                 mServiceData = (ServiceData) msg.obj ;
                 // A state of 1 means connected; any other value, including the initial default,
                 // shows the offline icon and text.
-                if( mServiceData.NowModeConnectState == 1)
+                if( mServiceData.NowModeConnectState == mServiceData.CONNECTED)
                 {
                     mimageView_MenuOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
                     mtextView_MenuOnline.setTextColor(Color.GREEN);
@@ -335,7 +335,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
                 //发送客户单的messenger给进程2
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     while (mServerMessenger == null) {
@@ -369,12 +369,12 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             Vibrator vibrator=(Vibrator)getSystemService(Service.VIBRATOR_SERVICE);
             // Pattern alternates off/on durations in ms starting with a 0 ms delay: three 50 ms
             // pulses separated by 50 ms gaps, 250 ms in total.
-            long[] patter={0,50,50,50,50,50};  //修改延迟启动，时长
-            vibrator.vibrate(patter,-1);//-1表示不循环，第二次传递的参数是重复震动的索引
+            long[] pattern={0,50,50,50,50,50};  //修改延迟启动，时长
+            vibrator.vibrate(pattern,-1);//-1表示不循环，第二次传递的参数是重复震动的索引
         } else {
 
-            Intent satIntent = new Intent(this, MyMessengerService.class);
-            stopService(satIntent);
+            Intent serviceIntent = new Intent(this, MyMessengerService.class);
+            stopService(serviceIntent);
             super.onBackPressed();
             // Kills the whole process immediately after finishing, so no later lifecycle callbacks
             // of other activities run.

@@ -127,7 +127,7 @@ public class MyMessengerService extends Service {
                 {
                     case ConnectError:
                         Toast.makeText(getApplicationContext(), "发送失败请重新连接", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=0;
+                        mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                         Message toClientMsg = new Message();
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
@@ -210,7 +210,7 @@ public class MyMessengerService extends Service {
                 {
                     case NetConnectError:
                         Toast.makeText(getApplicationContext(), "连接不存在请重新连接", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=0;
+                        mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
@@ -224,7 +224,7 @@ public class MyMessengerService extends Service {
                     case NetConnectIOError:
                         //异常 连接失败
                         Toast.makeText(getApplicationContext(), "连接远端服务器失败", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=0;
+                        mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
@@ -240,7 +240,7 @@ public class MyMessengerService extends Service {
                         //关掉连接
                         mServiceWifiThread.close();
                         Toast.makeText(getApplicationContext(), "连接远端服务器失败", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=0;
+                        mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
@@ -253,7 +253,7 @@ public class MyMessengerService extends Service {
                         break;
                     case ConnectSuccess:
                         Toast.makeText(getApplicationContext(), "服务器连接成功", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=1;
+                        mServiceData.NowModeConnectState=mServiceData.CONNECTED;
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
@@ -266,7 +266,7 @@ public class MyMessengerService extends Service {
                         break;
                     case NetDisConnect:
                         Toast.makeText(getApplicationContext(), "断开连接", Toast.LENGTH_SHORT).show();
-                        mServiceData.NowModeConnectState=0;
+                        mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                         toClientMsg.what = MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK;
                         toClientMsg.obj = mServiceData;
                         try {
@@ -293,14 +293,14 @@ public class MyMessengerService extends Service {
     {
         // The upper 5 bits of the short address byte give the group. For example, 0x2B (0010 1011)
         // gives group 5, and the device id from GetDeviceID is 3.
-        int rdata= (int) mdata;
+        int rdata= mdata;
         rdata=rdata&0xff;
         return rdata>>3;
     }
     //短地址转换DeviceID
     private int GetDeviceID(byte mdata)
     {
-        int rdata= (int) mdata;
+        int rdata= mdata;
 
         // The lower 3 bits give the device id, range 0 to 7.
         rdata=rdata&0x07;
@@ -314,13 +314,13 @@ public class MyMessengerService extends Service {
     /*------------发送函数总调用-----------*/
     void SendDatatoDevice(byte[] SendCurrentData)
     { //选择哪种发送方式
-        if(mServiceData.getNowMode()==0)
+        if(mServiceData.getNowMode()==mServiceData.WIFIMODE)
         {  //Wifi模式，如果Wifi已经链接
             if (mServiceWifiThread!=null) {
                  mServiceWifiThread.Send(SendCurrentData);
             }
         }
-        else  if(mServiceData.getNowMode()==1)
+        else  if(mServiceData.getNowMode()==mServiceData.BTMODE)
         {  //蓝牙模式
             if (mBluetoothThread!=null) {
                 mBluetoothThread.SendData(SendCurrentData);
@@ -399,12 +399,12 @@ public class MyMessengerService extends Service {
                     mBluetoothThread.connect(getApplicationContext(),mServiceData.BluetoothAddress,mhandlerBluetoothRecData);
                        // The state is marked connected right after connect() is called. A later
                        // ConnectError from the Bluetooth handler sets it back to 0.
-                       mServiceData.NowModeConnectState=1;
+                       mServiceData.NowModeConnectState=mServiceData.CONNECTED;
 
                     break;
                 case MSG_FROM_CLIENT_DISCONNECTBLUETOOTH:
                     mClientMessenger = msg.replyTo;
-                    mServiceData.NowModeConnectState=0;
+                    mServiceData.NowModeConnectState=mServiceData.DISCONNECTED;
                     //释放链接
                       mBluetoothThread.disconnect();
                     break;

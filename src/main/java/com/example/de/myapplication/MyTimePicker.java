@@ -34,7 +34,7 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
         this.context = mContext;
         this.handler = resultHandler;
         this.initDateTime=initDateTime;
-        this.initDialog();   //step 1
+        this.initDialog();
 
     }
 
@@ -44,9 +44,8 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
         if (timePickerDialog==null) {
             timePickerDialog = new Dialog(context, R.style.mytime_dialog);
             timePickerDialog.setCancelable(false);
-            // Value 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or
-            // the window rejects it.
-            timePickerDialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE must be requested before setContentView or the window rejects it.
+            timePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             timePickerDialog.setContentView(R.layout.dialog_time);                             //加载timepicker页面
 
             final Window window = timePickerDialog.getWindow();
@@ -124,7 +123,7 @@ public class MyTimePicker implements TimePicker.OnTimeChangedListener {
             calendar = this.getCalendarByInitData(initDateTime);  //初始日期为用户传入的日期作为默认日期
         }
         mtimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-        mtimePicker.setCurrentMinute(Integer.valueOf(calendar.get(Calendar.MINUTE)));
+        mtimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ServiceWifiThread extends Thread{
            this.inHandler=handlerin;
            this.outHandler=handlerout;
            this.ctx=context;
-           Log.i("socket thread", "创建线程socket");
+           Log.i(TAG, "创建线程socket");
      }
 
     public void connectSocket(){

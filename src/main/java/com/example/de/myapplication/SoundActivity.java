@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -527,7 +528,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 super.run();
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     // 等待服务绑定完成
@@ -2148,7 +2149,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         {
             mServiceData.SendCurrentData = senddata;
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
             msg.obj = mServiceData;
             msg.replyTo = mClientMessenger;
             try {
@@ -2187,7 +2188,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch(msg.what)
             {
-                case 0:    //接收到了数据
+                case MyMessengerService.RecCurrentData:    //接收到了数据
                     // The reply must hold at least one byte, because several branches read
                     // reallData[0] without a length check.
                     byte[] reallData = (byte[])msg.obj;
@@ -2398,20 +2399,20 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                     break;
-                case 7:    //连接状态
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:    //连接状态
                     // The connection state is replaced by the object from the service. Later
                     // connection checks and the device address read this object.
                     mServiceData = (ServiceData) msg.obj;
                     if (mServiceData.NowModeConnectState == mServiceData.CONNECTED)    //判断是否连接
                     {
                         mimageView_SoundOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
-                        mtextView_SoundOnline.setTextColor(0xff00ff00);
+                        mtextView_SoundOnline.setTextColor(Color.GREEN);
                         mtextView_SoundOnline.setText("在线");
                     }
                     else
                     {
                         mimageView_SoundOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.offline));
-                        mtextView_SoundOnline.setTextColor(0xff000000);
+                        mtextView_SoundOnline.setTextColor(Color.BLACK);
                         mtextView_SoundOnline.setText("离线");
                     }
                     break;

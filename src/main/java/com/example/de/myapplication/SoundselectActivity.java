@@ -211,7 +211,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
             public void run() {
                 super.run();
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     while (mServerMessenger == null) {
@@ -592,7 +592,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
         // the field set here.
         mServiceData.SendCurrentData =senddata;
         Message msg = new Message();
-        msg.what = 5;  //设置消息类型
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;  //设置消息类型
         msg.obj = mServiceData;
         msg.replyTo = mClientMessenger;
         try {
@@ -631,7 +631,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
         public void handleMessage(Message msg) {
             byte[] reallData;
             switch (msg.what){
-                case 0://接收数据
+                case MyMessengerService.RecCurrentData://接收数据
                     // A what of 0 carries the device's reply bytes in obj. Which request they
                     // answer is decided only by RecNowFlag, so the sending thread must set
                     // RecNowFlag before it sends.
@@ -816,7 +816,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                 case 6:
 
                     break;
-                case 7:
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:
                     // A what of 7 replaces the whole ServiceData with the service's copy. The
                     // connection checks in onClick and SendDatatoDevice read this object, so until
                     // this message arrives they see a fresh ServiceData.

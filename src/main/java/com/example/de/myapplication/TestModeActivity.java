@@ -285,7 +285,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
 
                 Message msgC = new Message();
                 // 6: request the current service data
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 // replyTo lets the service answer on mClientHandler. The answer is handled in case
                 // 7.
                 msgC.replyTo = mClientMessenger;
@@ -389,7 +389,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
             case R.id.imagebutton_TestModeCheck:
                 // The connection is checked before RecNowFlag is set, so a refused query does not
                 // change how the next reply is read.
-                if(mServiceData.NowModeConnectState != 1)
+                if(mServiceData.NowModeConnectState != mServiceData.CONNECTED)
                 {
                     Toast.makeText(getApplicationContext(),"未连接" , Toast.LENGTH_SHORT).show();
                     break;
@@ -401,7 +401,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                 SendDatatoDevice(PSend);
                 break;
             case R.id.imagebutton_TestModeSet:
-                if(mServiceData.NowModeConnectState != 1)
+                if(mServiceData.NowModeConnectState != mServiceData.CONNECTED)
                 {
                     Toast.makeText(getApplicationContext(),"未连接" , Toast.LENGTH_SHORT).show();
                     break;
@@ -429,7 +429,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                     TestData[incnt] = incnt;
                 }
                 saveApkEnableArray(this,TestData);
-                if(mServiceData.NowModeConnectState != 1)
+                if(mServiceData.NowModeConnectState != mServiceData.CONNECTED)
                 {
                     Toast.makeText(getApplicationContext(),"10级音量数据默认值" , Toast.LENGTH_SHORT).show();
                 }
@@ -531,7 +531,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
      */
     private void SendDatatoDevice(byte[] senddata){
         // 1: connected
-        if(mServiceData.NowModeConnectState != 1)
+        if(mServiceData.NowModeConnectState != mServiceData.CONNECTED)
         {
             Toast.makeText(getApplicationContext(),"未连接" , Toast.LENGTH_SHORT).show();
             return;
@@ -541,7 +541,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         mServiceData.SendCurrentData = senddata;
         Message msg = new Message();
         // 5: send the data to the device
-        msg.what = 5;
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
 
         msg.obj = mServiceData;
 
@@ -591,7 +591,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 0: reply data received from the device
-                case 0:
+                case MyMessengerService.RecCurrentData:
                     byte[] reallData = (byte[]) msg.obj;
                     // The reply carries no type of its own. Its meaning comes only from the last
                     // request flag, so a late reply to an earlier request is read as the current
@@ -644,11 +644,11 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
 
                     break;
                 // 7: current service data from the service
-                case 7:
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:
                     // The whole ServiceData is replaced, so DeviceAddress and the connection state
                     // always reflect the service's latest copy.
                     mServiceData = (ServiceData)msg.obj;
-                    if(mServiceData.NowModeConnectState == 1) {
+                    if(mServiceData.NowModeConnectState == mServiceData.CONNECTED) {
                         mimageView_TestOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
                         mtextView_TestOnline.setTextColor(Color.GREEN);
                         mtextView_TestOnline.setText("在线");

@@ -88,7 +88,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             // ServiceData snapshot.
             switch (msg.what)
             {
-                case 0:
+                case MyMessengerService.RecCurrentData:
                     //存在一定的异常可能。需要用try
                     byte[] reallData = (byte[]) msg.obj;
                     // A 7-byte reply is accepted without action. A 1-byte reply reports the search
@@ -102,7 +102,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                     break;
-                case 7:
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:
                     // Replaces the local ServiceData with the service's object; later sends in
                     // onClick mutate and resend this same instance.
                     mServiceData = (ServiceData) msg.obj;
@@ -212,7 +212,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                 // what=6 asks the service for its state; replyTo lets the answer come back to
                 // MyClientHandler as what=7.
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
 
                 try {
@@ -246,7 +246,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                     Message msgss = new Message();
                     // what=8 hands the emptied ServiceData to the service before the search
                     // command is sent.
-                    msgss.what = 8;
+                    msgss.what = MyMessengerService.MSG_FROM_CLIENT_UPDATESERVICEDATA;
                     msgss.obj = mServiceData;
                     msgss.replyTo = mClientMessenger;
                     try {
@@ -291,7 +291,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                                     Message msg = new Message();
                                     // what=5 tells the service to transmit SendCurrentData to the
                                     // device.
-                                    msg.what = 5;
+                                    msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
                                     msg.obj = mServiceData;
                                     msg.replyTo = mClientMessenger;
                                     try {
@@ -333,7 +333,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
         } else {
             mServiceData.SendCurrentData = senddata;
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
             msg.obj = mServiceData;
             msg.replyTo = mClientMessenger;
             try {

@@ -3,6 +3,7 @@ package com.example.de.myapplication;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -193,7 +194,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 super.run();
                 Message msgC = new Message();
-                msgC.what = 6;
+                msgC.what = MyMessengerService.MSG_FROM_CLIENT_CHECKSERVICEDATA;
                 msgC.replyTo = mClientMessenger;
                 try {
                     while(mServerMessenger==null)
@@ -325,7 +326,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
     private void SendDatatoDevice(byte[] senddata)
     {
         // Nothing is sent unless the service reports state 1; a short toast is shown instead.
-        if(mServiceData.NowModeConnectState!=1){            //1:已连接
+        if(mServiceData.NowModeConnectState != mServiceData.CONNECTED){            //1:已连接
             Toast.makeText(getApplicationContext(), "未连接", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -333,7 +334,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
         // mClientMessenger.
         mServiceData.SendCurrentData = senddata;
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = MyMessengerService.MSG_FROM_CLIENT_SENDDATA;
         msg.obj = mServiceData;
         msg.replyTo = mClientMessenger;
         try {
@@ -396,7 +397,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
 
             switch (msg.what){
-                case 0:             //   网络返回值
+                case MyMessengerService.RecCurrentData:             //   网络返回值
                 {
                     byte[] reallData = (byte[])msg.obj;
                     // Setnet_Check tells apart the two commands that share reply code 0. True
@@ -425,7 +426,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                             bps2 = reallData[9];
                             Message msgss = new Message();
                             // Code 8 passes the updated local device settings to the service.
-                            msgss.what = 8;
+                            msgss.what = MyMessengerService.MSG_FROM_CLIENT_UPDATESERVICEDATA;
                             mServiceData.LocalDeviceChannel = reallData[11];
                             mServiceData.LocalGroupID = GetGroupID(reallData[2]);
                             mServiceData.LocalNetID = reallData[6]&0xff;
@@ -448,7 +449,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                         {
                             Toast.makeText(setnetActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
                             Message msgss = new Message();
-                            msgss.what = 8;
+                            msgss.what = MyMessengerService.MSG_FROM_CLIENT_UPDATESERVICEDATA;
                             mServiceData.LocalDeviceChannel = mspinner_SetDeviceFrequency.getSelectedItemPosition();
                             mServiceData.LocalNetID = mspinner_SetDeviceGroupID.getSelectedItemPosition();
                             mServiceData.LocalGroupID = mspinner_SetDeviceGroupInsideID.getSelectedItemPosition();
@@ -468,19 +469,19 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
 
-                case 7:            //返回消息获取状态。
+                case MyMessengerService.MSG_FROM_SERVICE_CHECKSERVICEDATACALLBACK:            //返回消息获取状态。
                 {
                     // Replaces the local ServiceData with the service's object. Later sends then
                     // carry the service's connection state and address.
                     mServiceData =  ((ServiceData)msg.obj);
-                    if(mServiceData.NowModeConnectState==1)            //1:已连接
+                    if(mServiceData.NowModeConnectState == mServiceData.CONNECTED)            //1:已连接
                     {
                         mimageView_SetnetOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.online));
-                        mtextView_SetnetOnline.setTextColor(0xff00ff00);
+                        mtextView_SetnetOnline.setTextColor(Color.GREEN);
                         mtextView_SetnetOnline.setText("在线");
                     }else {
                         mimageView_SetnetOnline.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.offline));
-                        mtextView_SetnetOnline.setTextColor(0xff000000);
+                        mtextView_SetnetOnline.setTextColor(Color.BLACK);
                         mtextView_SetnetOnline.setText("离线");
                     }
                     // Restores the spinners from the service's stored settings. Each value must
