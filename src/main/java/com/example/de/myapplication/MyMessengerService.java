@@ -72,7 +72,7 @@ public class MyMessengerService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent _Intent) {
+    public IBinder onBind(Intent intent) {
         Log.w(TAG, "in onBind");
         //返回服务端的Messenger所绑定的Binder对象IBinder
         return mServerMessenger.getBinder();

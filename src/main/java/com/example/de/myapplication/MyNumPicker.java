@@ -18,21 +18,21 @@ public class MyNumPicker implements NumberPicker.OnValueChangeListener {
     private Context context;
     private ResultHandler handler;
     private Dialog numPickerDialog;
-    private NumberPicker numberpickerDialog;
-    private TextView mtime_ok;
-    private TextView mtime_cancle;
+    private NumberPicker mnumberpicker;
+    private TextView mnumberpicker_ok;
+    private TextView mnumberpicker_cancle;
     private  int dataNum;
-    private int initDate;
+    private int initNum;
 
     /**
      * 构造函数
      * @param context
      * @param resultHandler
      */
-    public MyNumPicker(Context context, ResultHandler resultHandler,int DateN){
+    public MyNumPicker(Context context, ResultHandler resultHandler,int initNum){
         this.context = context;
         handler = resultHandler;
-        initDate=DateN;
+        this.initNum=initNum;
         initDialog();
     }
     private void initDialog() {
@@ -62,16 +62,16 @@ public class MyNumPicker implements NumberPicker.OnValueChangeListener {
      * 初始化控件
      */
     private void initView() {
-        numberpickerDialog = (NumberPicker)numPickerDialog.findViewById(R.id.numberpicker);
-        mtime_ok = (TextView) numPickerDialog.findViewById(R.id.numberpicker_ok);
-        mtime_cancle = (TextView) numPickerDialog.findViewById(R.id.numberpicker_cancle);
+        mnumberpicker = (NumberPicker)numPickerDialog.findViewById(R.id.numberpicker);
+        mnumberpicker_ok = (TextView) numPickerDialog.findViewById(R.id.numberpicker_ok);
+        mnumberpicker_cancle = (TextView) numPickerDialog.findViewById(R.id.numberpicker_cancle);
          // 设置最小值，最大值
-        numberpickerDialog.setMinValue(1);
-        numberpickerDialog.setMaxValue(72);
+        mnumberpicker.setMinValue(1);
+        mnumberpicker.setMaxValue(72);
         // NumberPicker clamps values outside min/max, so an initial value of 0 shows as 1.
-        numberpickerDialog.setValue(initDate);
+        mnumberpicker.setValue(initNum);
         // 取消选择
-        mtime_cancle.setOnClickListener(new View.OnClickListener() {
+        mnumberpicker_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel only dismisses, so the handler is not called.
@@ -80,10 +80,10 @@ public class MyNumPicker implements NumberPicker.OnValueChangeListener {
             }
         });
         // 确定选择的数值
-        mtime_ok.setOnClickListener(new View.OnClickListener() {
+        mnumberpicker_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               dataNum=numberpickerDialog.getValue();
+               dataNum=mnumberpicker.getValue();
                 handler.handle(dataNum);
                 numPickerDialog.dismiss();
             }

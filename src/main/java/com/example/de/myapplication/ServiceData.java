@@ -177,8 +177,8 @@ public class ServiceData {
             DeviceName = sDeviceName;
         }
 
-        public void setDeviceMAC(String sDeviceName) {
-            DeviceMAC = sDeviceName;
+        public void setDeviceMAC(String sDeviceMAC) {
+            DeviceMAC = sDeviceMAC;
         }
 
         public void setRssivalue(int sRssivalue) {
