@@ -477,22 +477,22 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             // then reads as 00:00 with a volume of 0.
             mmWTimerTime = getApkEnableArray(this,56*3);
 
-            for(int aa=0;aa<56;aa++)
+            for(int row=0;row<56;row++)
             {
                 // The int to byte cast keeps the low 8 bits. Values are expected in 0..59 for
                 // times and 0..9 for volume, so they fit unchanged.
-                WTimerTime[aa][0] = (byte)mmWTimerTime[aa*3];
-                WTimerTime[aa][1] = (byte)mmWTimerTime[aa*3+1];
-                WTimerTime[aa][2] = (byte)mmWTimerTime[aa*3+2];
+                WTimerTime[row][0] = (byte)mmWTimerTime[row*3];
+                WTimerTime[row][1] = (byte)mmWTimerTime[row*3+1];
+                WTimerTime[row][2] = (byte)mmWTimerTime[row*3+2];
             }
 
             mmWTimerTime = getApkEnableArraySingle(this,8*3);
 
-            for(int aa=0;aa<8;aa++)
+            for(int group=0;group<8;group++)
             {
-                WTimerTimeSingle[aa][0] = (byte)mmWTimerTime[aa*3];
-                WTimerTimeSingle[aa][1] = (byte)mmWTimerTime[aa*3+1];
-                WTimerTimeSingle[aa][2] = (byte)mmWTimerTime[aa*3+2];
+                WTimerTimeSingle[group][0] = (byte)mmWTimerTime[group*3];
+                WTimerTimeSingle[group][1] = (byte)mmWTimerTime[group*3+1];
+                WTimerTimeSingle[group][2] = (byte)mmWTimerTime[group*3+2];
             }
 
             if(mradioButton_SoundWeekYes.isChecked())
@@ -550,9 +550,9 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         // This load runs after the checkbox listener is attached. Each setChecked below that
         // changes a box therefore fires the listener and saves the week array again.
         mBSCWeekWork = getApkEnableArrayWeek(this,7);
-        for(int aa=0;aa<7;aa++)
+        for(int day=0;day<7;day++)
         {
-            BSCWeekWork[aa] = (byte)mBSCWeekWork[aa];
+            BSCWeekWork[day] = (byte)mBSCWeekWork[day];
         }
 
         if(BSCWeekWork[0] == 1)
@@ -1105,7 +1105,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
 
     //选择音量模式
     private void SelectVolumeMode(emSELECTVOLMODE em) {
-        int aa;
+        int day;
         switch(em)
         {
             case SMALL:    //小音量模式
@@ -1166,38 +1166,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 {
                     // Preset modes fill only days 0..4, that is rows 0..39. Rows for days 5 and 6
                     // keep their earlier values.
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x07;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x07;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x04;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x04;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x07;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x07;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
 
                     SetSelectDataDisplay(WTimerTime);
@@ -1261,38 +1261,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x04;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x04;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x06;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x06;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x08;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
@@ -1353,38 +1353,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x06;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x06;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x08;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
@@ -1477,74 +1477,74 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x00;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x00;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x09;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x09;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0b;
-                        WTimerTime[aa * 8 + 4][1] = 0x00;
-                        WTimerTime[aa * 8 + 4][2] = 0x00;
+                        WTimerTime[day * 8 + 4][0] = 0x0b;
+                        WTimerTime[day * 8 + 4][1] = 0x00;
+                        WTimerTime[day * 8 + 4][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x0e;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x08;
+                        WTimerTime[day * 8 + 5][0] = 0x0e;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x14;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x14;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
 
                     // The default preset also fills days 5 and 6, that is rows 40..55, with its
                     // own volume pattern.
-                    for(aa=5;aa<7;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=5;day<7;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x00;
-                        WTimerTime[aa * 8 + 2][2] = 0x00;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x00;
+                        WTimerTime[day * 8 + 2][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x09;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x09;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0b;
-                        WTimerTime[aa * 8 + 4][1] = 0x00;
-                        WTimerTime[aa * 8 + 4][2] = 0x00;
+                        WTimerTime[day * 8 + 4][0] = 0x0b;
+                        WTimerTime[day * 8 + 4][1] = 0x00;
+                        WTimerTime[day * 8 + 4][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x0e;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x08;
+                        WTimerTime[day * 8 + 5][0] = 0x0e;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x14;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x14;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
