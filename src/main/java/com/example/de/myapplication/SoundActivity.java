@@ -1671,11 +1671,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     //显示数据转换为实际发送数据(收发的时候只传送0~9这个数字)
     private byte convertSeekBar(byte srcnum)
     {
-        byte cnt;
-        byte num;
-        num = srcnum;
-        cnt = (byte)(num/10);
-        return cnt;
+        return (byte)(srcnum/10);
     }
 
     //设置音量相关数据显示
@@ -2279,7 +2275,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         }
                         waitingrec = 1;
                     }
-                    else if(RecNowFlag==0)
+                    else if(RecNowFlag==RECVOLUME)
                     {
                         if(yesno[0] == 0)
                         {
