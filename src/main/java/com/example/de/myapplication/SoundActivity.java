@@ -71,7 +71,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     int[] yesno = new int[1];
 
     private MyTimePicker myTimePicker;      //时间显示
-    private TextView mmmtextView;   //显示时间的控件
+    private TextView mTimeTextView;   //显示时间的控件
     private int mgnum;              //时间变化的组号
 
 
@@ -598,8 +598,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      */
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener(){
         @Override
-        public void onCheckedChanged(CompoundButton comcompoundButton, boolean b) {
-            switch (comcompoundButton.getId()){
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            switch (compoundButton.getId()){
                 case R.id.checkBox_Sz1:
                     if (b) {
                         BSCWeekWork[0] = 1;
@@ -1857,7 +1857,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     private void initMyTimePicker(TextView mtextView,int gnum) {
         // The target view and group number are kept in fields, because the picker's callback runs
         // later and reads them.
-        mmmtextView = mtextView;
+        mTimeTextView = mtextView;
         mgnum = gnum;
 
         String TextStr;
@@ -1868,7 +1868,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 //选择器获取选择的时间后回调显示在一级界面上
-                mmmtextView.setText(time);
+                mTimeTextView.setText(time);
                 RefreshTimeArrayData(time,mgnum);
             }
         }, TextStr);
@@ -2186,21 +2186,21 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             {
                 case MyMessengerService.RecCurrentData:    //接收到了数据
                     // The reply must hold at least one byte, because several branches read
-                    // reallData[0] without a length check.
-                    byte[] reallData = (byte[])msg.obj;
+                    // realData[0] without a length check.
+                    byte[] realData = (byte[])msg.obj;
 
                     if(RecNowFlag==RECWEEK)      //周工作
                     {
                         // Only the first 7 bytes are used as day flags. Any extra bytes are
                         // ignored.
-                        if(reallData.length < 7)
+                        if(realData.length < 7)
                         {
                             Toast.makeText(SoundActivity.this,"接收周工作数据错误",Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             for(int cnt =0;cnt<7;cnt++)
-                                BSCWeekWork[cnt] = reallData[cnt];
+                                BSCWeekWork[cnt] = realData[cnt];
                             SetWeekDisplay();
                             waitingrec = 1;
                             Toast.makeText(SoundActivity.this,"查询成功",Toast.LENGTH_SHORT).show();
@@ -2210,7 +2210,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     {
                         // 0x1b in the first byte means success for every set command. Any other
                         // value counts as failure.
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"音量更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2222,7 +2222,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else if(RecNowFlag==RECWEEKSET)
                     {
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"周工作更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2236,7 +2236,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         // 0x01 selects the weekly mode, and any other value selects the
                         // single-schedule mode. The choice is saved so the next start opens in the
                         // same mode.
-                        if (reallData[0] == 0x01) {
+                        if (realData[0] == 0x01) {
                             mradioButton_SoundWeekYes.setChecked(false);
                             mradioButton_SoundWeekNo.setChecked(true);
                             mradioButton_SoundWeekOne.setEnabled(true);
@@ -2265,7 +2265,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else if(RecNowFlag==RECYESNOSET)
                     {
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"周模式更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2282,7 +2282,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                             // The single-schedule reply is 3 time bytes followed by 8 groups of 3.
                             // Group c reads hour, minute and volume from 3c+3, 3c+4 and 3c+5, so
                             // the last index is 26 and at least 27 bytes are needed.
-                            if(reallData.length < 27)
+                            if(realData.length < 27)
                             {
                                 Toast.makeText(SoundActivity.this,"接收数据错误",Toast.LENGTH_SHORT).show();
                             }
@@ -2291,18 +2291,18 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 // Out-of-range fields are clamped rather than rejected: minutes
                                 // and seconds of 60 or more become 0, and an hour of 24 or more
                                 // forces 23:59:59.
-                                if (reallData[1] < 60)
-                                    BTMin = reallData[1];
+                                if (realData[1] < 60)
+                                    BTMin = realData[1];
                                 else
                                     BTMin = 0;
 
-                                if (reallData[2] < 60)
-                                    BTSec = reallData[2];
+                                if (realData[2] < 60)
+                                    BTSec = realData[2];
                                 else
                                     BTSec = 0;
 
-                                if (reallData[0] < 24)
-                                    BTHour = reallData[0];
+                                if (realData[0] < 24)
+                                    BTHour = realData[0];
                                 else {
                                     BTHour = 23;
                                     BTMin = 59;
@@ -2310,20 +2310,20 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 for (int cnt = 0; cnt < 8; cnt++) {
-                                    if (reallData[cnt * 3 + 4] < 60)
-                                        WTimerTimeSingle[cnt][1] = reallData[cnt * 3 + 4];
+                                    if (realData[cnt * 3 + 4] < 60)
+                                        WTimerTimeSingle[cnt][1] = realData[cnt * 3 + 4];
                                     else
                                         WTimerTimeSingle[cnt][1] = 0;
 
                                     // Volume levels of 10 or more become 0, so the display only
                                     // ever shows level 0..9.
-                                    if (reallData[cnt * 3 + 5] < 10)
-                                        WTimerTimeSingle[cnt][2] = reallData[cnt * 3 + 5];
+                                    if (realData[cnt * 3 + 5] < 10)
+                                        WTimerTimeSingle[cnt][2] = realData[cnt * 3 + 5];
                                     else
                                         WTimerTimeSingle[cnt][2] = 0;
 
-                                    if (reallData[cnt * 3 + 3] < 24)
-                                        WTimerTimeSingle[cnt][0] = reallData[cnt * 3 + 3];
+                                    if (realData[cnt * 3 + 3] < 24)
+                                        WTimerTimeSingle[cnt][0] = realData[cnt * 3 + 3];
                                     else {
                                         WTimerTimeSingle[cnt][0] = 23;
                                         WTimerTimeSingle[cnt][1] = 59;
@@ -2344,24 +2344,24 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         else {
                             // The weekly reply carries 56 groups after the 3 time bytes. The last
                             // index is 55*3+5 = 170, so at least 171 bytes are needed.
-                            if (reallData.length < 56 * 3 + 3)
+                            if (realData.length < 56 * 3 + 3)
                             {
                                 Toast.makeText(SoundActivity.this,"接收数据错误",Toast.LENGTH_SHORT).show();
                             }
                             else
                             {
-                                if (reallData[1] < 60)
-                                    BTMin = reallData[1];
+                                if (realData[1] < 60)
+                                    BTMin = realData[1];
                                 else
                                     BTMin = 0;
 
-                                if (reallData[2] < 60)
-                                    BTSec = reallData[2];
+                                if (realData[2] < 60)
+                                    BTSec = realData[2];
                                 else
                                     BTSec = 0;
 
-                                if (reallData[0] < 24)
-                                    BTHour = reallData[0];
+                                if (realData[0] < 24)
+                                    BTHour = realData[0];
                                 else
                                 {
                                     BTHour = 23;
@@ -2370,18 +2370,18 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 for(int cnt = 0;cnt<56;cnt++) {
-                                    if (reallData[cnt * 3 + 4] < 60)
-                                        WTimerTime[cnt][1] = reallData[cnt * 3 + 4];
+                                    if (realData[cnt * 3 + 4] < 60)
+                                        WTimerTime[cnt][1] = realData[cnt * 3 + 4];
                                     else
                                         WTimerTime[cnt][1] = 0;
 
-                                    if (reallData[cnt * 3 + 5] < 10)
-                                        WTimerTime[cnt][2] = reallData[cnt * 3 + 5];
+                                    if (realData[cnt * 3 + 5] < 10)
+                                        WTimerTime[cnt][2] = realData[cnt * 3 + 5];
                                     else
                                         WTimerTime[cnt][2] = 0;
 
-                                    if (reallData[cnt * 3 + 3] < 24)
-                                        WTimerTime[cnt][0] = reallData[cnt * 3 + 3];
+                                    if (realData[cnt * 3 + 3] < 24)
+                                        WTimerTime[cnt][0] = realData[cnt * 3 + 3];
                                     else
                                     {
                                         WTimerTime[cnt][0] = 23;
