@@ -71,7 +71,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     int[] yesno = new int[1];
 
     private MyTimePicker myTimePicker;      //时间显示
-    private TextView mmmtextView;   //显示时间的控件
+    private TextView mTimeTextView;   //显示时间的控件
     private int mgnum;              //时间变化的组号
 
 
@@ -477,22 +477,22 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             // then reads as 00:00 with a volume of 0.
             mmWTimerTime = getApkEnableArray(this,56*3);
 
-            for(int aa=0;aa<56;aa++)
+            for(int row=0;row<56;row++)
             {
                 // The int to byte cast keeps the low 8 bits. Values are expected in 0..59 for
                 // times and 0..9 for volume, so they fit unchanged.
-                WTimerTime[aa][0] = (byte)mmWTimerTime[aa*3];
-                WTimerTime[aa][1] = (byte)mmWTimerTime[aa*3+1];
-                WTimerTime[aa][2] = (byte)mmWTimerTime[aa*3+2];
+                WTimerTime[row][0] = (byte)mmWTimerTime[row*3];
+                WTimerTime[row][1] = (byte)mmWTimerTime[row*3+1];
+                WTimerTime[row][2] = (byte)mmWTimerTime[row*3+2];
             }
 
             mmWTimerTime = getApkEnableArraySingle(this,8*3);
 
-            for(int aa=0;aa<8;aa++)
+            for(int group=0;group<8;group++)
             {
-                WTimerTimeSingle[aa][0] = (byte)mmWTimerTime[aa*3];
-                WTimerTimeSingle[aa][1] = (byte)mmWTimerTime[aa*3+1];
-                WTimerTimeSingle[aa][2] = (byte)mmWTimerTime[aa*3+2];
+                WTimerTimeSingle[group][0] = (byte)mmWTimerTime[group*3];
+                WTimerTimeSingle[group][1] = (byte)mmWTimerTime[group*3+1];
+                WTimerTimeSingle[group][2] = (byte)mmWTimerTime[group*3+2];
             }
 
             if(mradioButton_SoundWeekYes.isChecked())
@@ -550,9 +550,9 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
         // This load runs after the checkbox listener is attached. Each setChecked below that
         // changes a box therefore fires the listener and saves the week array again.
         mBSCWeekWork = getApkEnableArrayWeek(this,7);
-        for(int aa=0;aa<7;aa++)
+        for(int day=0;day<7;day++)
         {
-            BSCWeekWork[aa] = (byte)mBSCWeekWork[aa];
+            BSCWeekWork[day] = (byte)mBSCWeekWork[day];
         }
 
         if(BSCWeekWork[0] == 1)
@@ -598,8 +598,8 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
      */
     private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener(){
         @Override
-        public void onCheckedChanged(CompoundButton comcompoundButton, boolean b) {
-            switch (comcompoundButton.getId()){
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            switch (compoundButton.getId()){
                 case R.id.checkBox_Sz1:
                     if (b) {
                         BSCWeekWork[0] = 1;
@@ -1105,7 +1105,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
 
     //选择音量模式
     private void SelectVolumeMode(emSELECTVOLMODE em) {
-        int aa;
+        int day;
         switch(em)
         {
             case SMALL:    //小音量模式
@@ -1166,38 +1166,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 {
                     // Preset modes fill only days 0..4, that is rows 0..39. Rows for days 5 and 6
                     // keep their earlier values.
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x07;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x07;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x04;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x04;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x07;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x07;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
 
                     SetSelectDataDisplay(WTimerTime);
@@ -1261,38 +1261,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x04;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x04;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x06;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x06;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x08;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
@@ -1353,38 +1353,38 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x06;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x06;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x1e;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x1e;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x0c;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x0c;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0d;
-                        WTimerTime[aa * 8 + 4][1] = 0x1e;
-                        WTimerTime[aa * 8 + 4][2] = 0x08;
+                        WTimerTime[day * 8 + 4][0] = 0x0d;
+                        WTimerTime[day * 8 + 4][1] = 0x1e;
+                        WTimerTime[day * 8 + 4][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x13;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x00;
+                        WTimerTime[day * 8 + 5][0] = 0x13;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x16;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x16;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
@@ -1477,74 +1477,74 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                 }
                 else
                 {
-                    for(aa=0;aa<5;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=0;day<5;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x00;
-                        WTimerTime[aa * 8 + 2][2] = 0x08;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x00;
+                        WTimerTime[day * 8 + 2][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x09;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x09;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0b;
-                        WTimerTime[aa * 8 + 4][1] = 0x00;
-                        WTimerTime[aa * 8 + 4][2] = 0x00;
+                        WTimerTime[day * 8 + 4][0] = 0x0b;
+                        WTimerTime[day * 8 + 4][1] = 0x00;
+                        WTimerTime[day * 8 + 4][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x0e;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x08;
+                        WTimerTime[day * 8 + 5][0] = 0x0e;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x14;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x14;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
 
                     // The default preset also fills days 5 and 6, that is rows 40..55, with its
                     // own volume pattern.
-                    for(aa=5;aa<7;aa++) {
-                        WTimerTime[aa * 8 + 0][0] = 0x00;
-                        WTimerTime[aa * 8 + 0][1] = 0x00;
-                        WTimerTime[aa * 8 + 0][2] = 0x00;
+                    for(day=5;day<7;day++) {
+                        WTimerTime[day * 8 + 0][0] = 0x00;
+                        WTimerTime[day * 8 + 0][1] = 0x00;
+                        WTimerTime[day * 8 + 0][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 1][0] = 0x07;
-                        WTimerTime[aa * 8 + 1][1] = 0x00;
-                        WTimerTime[aa * 8 + 1][2] = 0x00;
+                        WTimerTime[day * 8 + 1][0] = 0x07;
+                        WTimerTime[day * 8 + 1][1] = 0x00;
+                        WTimerTime[day * 8 + 1][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 2][0] = 0x08;
-                        WTimerTime[aa * 8 + 2][1] = 0x00;
-                        WTimerTime[aa * 8 + 2][2] = 0x00;
+                        WTimerTime[day * 8 + 2][0] = 0x08;
+                        WTimerTime[day * 8 + 2][1] = 0x00;
+                        WTimerTime[day * 8 + 2][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 3][0] = 0x09;
-                        WTimerTime[aa * 8 + 3][1] = 0x00;
-                        WTimerTime[aa * 8 + 3][2] = 0x08;
+                        WTimerTime[day * 8 + 3][0] = 0x09;
+                        WTimerTime[day * 8 + 3][1] = 0x00;
+                        WTimerTime[day * 8 + 3][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 4][0] = 0x0b;
-                        WTimerTime[aa * 8 + 4][1] = 0x00;
-                        WTimerTime[aa * 8 + 4][2] = 0x00;
+                        WTimerTime[day * 8 + 4][0] = 0x0b;
+                        WTimerTime[day * 8 + 4][1] = 0x00;
+                        WTimerTime[day * 8 + 4][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 5][0] = 0x0e;
-                        WTimerTime[aa * 8 + 5][1] = 0x00;
-                        WTimerTime[aa * 8 + 5][2] = 0x08;
+                        WTimerTime[day * 8 + 5][0] = 0x0e;
+                        WTimerTime[day * 8 + 5][1] = 0x00;
+                        WTimerTime[day * 8 + 5][2] = 0x08;
 
-                        WTimerTime[aa * 8 + 6][0] = 0x14;
-                        WTimerTime[aa * 8 + 6][1] = 0x00;
-                        WTimerTime[aa * 8 + 6][2] = 0x00;
+                        WTimerTime[day * 8 + 6][0] = 0x14;
+                        WTimerTime[day * 8 + 6][1] = 0x00;
+                        WTimerTime[day * 8 + 6][2] = 0x00;
 
-                        WTimerTime[aa * 8 + 7][0] = 0x17;
-                        WTimerTime[aa * 8 + 7][1] = 0x3b;
-                        WTimerTime[aa * 8 + 7][2] = 0x00;
+                        WTimerTime[day * 8 + 7][0] = 0x17;
+                        WTimerTime[day * 8 + 7][1] = 0x3b;
+                        WTimerTime[day * 8 + 7][2] = 0x00;
                     }
                     SetSelectDataDisplay(WTimerTime);
                 }
@@ -1671,11 +1671,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     //显示数据转换为实际发送数据(收发的时候只传送0~9这个数字)
     private byte convertSeekBar(byte srcnum)
     {
-        byte cnt;
-        byte num;
-        num = srcnum;
-        cnt = (byte)(num/10);
-        return cnt;
+        return (byte)(srcnum/10);
     }
 
     //设置音量相关数据显示
@@ -1861,7 +1857,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
     private void initMyTimePicker(TextView mtextView,int gnum) {
         // The target view and group number are kept in fields, because the picker's callback runs
         // later and reads them.
-        mmmtextView = mtextView;
+        mTimeTextView = mtextView;
         mgnum = gnum;
 
         String TextStr;
@@ -1872,7 +1868,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void handle(String time) {
                 //选择器获取选择的时间后回调显示在一级界面上
-                mmmtextView.setText(time);
+                mTimeTextView.setText(time);
                 RefreshTimeArrayData(time,mgnum);
             }
         }, TextStr);
@@ -2190,21 +2186,21 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
             {
                 case MyMessengerService.RecCurrentData:    //接收到了数据
                     // The reply must hold at least one byte, because several branches read
-                    // reallData[0] without a length check.
-                    byte[] reallData = (byte[])msg.obj;
+                    // realData[0] without a length check.
+                    byte[] realData = (byte[])msg.obj;
 
                     if(RecNowFlag==RECWEEK)      //周工作
                     {
                         // Only the first 7 bytes are used as day flags. Any extra bytes are
                         // ignored.
-                        if(reallData.length < 7)
+                        if(realData.length < 7)
                         {
                             Toast.makeText(SoundActivity.this,"接收周工作数据错误",Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
                             for(int cnt =0;cnt<7;cnt++)
-                                BSCWeekWork[cnt] = reallData[cnt];
+                                BSCWeekWork[cnt] = realData[cnt];
                             SetWeekDisplay();
                             waitingrec = 1;
                             Toast.makeText(SoundActivity.this,"查询成功",Toast.LENGTH_SHORT).show();
@@ -2214,7 +2210,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     {
                         // 0x1b in the first byte means success for every set command. Any other
                         // value counts as failure.
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"音量更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2226,7 +2222,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else if(RecNowFlag==RECWEEKSET)
                     {
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"周工作更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2240,7 +2236,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         // 0x01 selects the weekly mode, and any other value selects the
                         // single-schedule mode. The choice is saved so the next start opens in the
                         // same mode.
-                        if (reallData[0] == 0x01) {
+                        if (realData[0] == 0x01) {
                             mradioButton_SoundWeekYes.setChecked(false);
                             mradioButton_SoundWeekNo.setChecked(true);
                             mradioButton_SoundWeekOne.setEnabled(true);
@@ -2269,7 +2265,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                     }
                     else if(RecNowFlag==RECYESNOSET)
                     {
-                        if(reallData[0] == 0x1b)
+                        if(realData[0] == 0x1b)
                         {
                             Toast.makeText(SoundActivity.this,"周模式更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -2279,14 +2275,14 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         }
                         waitingrec = 1;
                     }
-                    else if(RecNowFlag==0)
+                    else if(RecNowFlag==RECVOLUME)
                     {
                         if(yesno[0] == 0)
                         {
                             // The single-schedule reply is 3 time bytes followed by 8 groups of 3.
                             // Group c reads hour, minute and volume from 3c+3, 3c+4 and 3c+5, so
                             // the last index is 26 and at least 27 bytes are needed.
-                            if(reallData.length < 27)
+                            if(realData.length < 27)
                             {
                                 Toast.makeText(SoundActivity.this,"接收数据错误",Toast.LENGTH_SHORT).show();
                             }
@@ -2295,18 +2291,18 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 // Out-of-range fields are clamped rather than rejected: minutes
                                 // and seconds of 60 or more become 0, and an hour of 24 or more
                                 // forces 23:59:59.
-                                if (reallData[1] < 60)
-                                    BTMin = reallData[1];
+                                if (realData[1] < 60)
+                                    BTMin = realData[1];
                                 else
                                     BTMin = 0;
 
-                                if (reallData[2] < 60)
-                                    BTSec = reallData[2];
+                                if (realData[2] < 60)
+                                    BTSec = realData[2];
                                 else
                                     BTSec = 0;
 
-                                if (reallData[0] < 24)
-                                    BTHour = reallData[0];
+                                if (realData[0] < 24)
+                                    BTHour = realData[0];
                                 else {
                                     BTHour = 23;
                                     BTMin = 59;
@@ -2314,20 +2310,20 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 for (int cnt = 0; cnt < 8; cnt++) {
-                                    if (reallData[cnt * 3 + 4] < 60)
-                                        WTimerTimeSingle[cnt][1] = reallData[cnt * 3 + 4];
+                                    if (realData[cnt * 3 + 4] < 60)
+                                        WTimerTimeSingle[cnt][1] = realData[cnt * 3 + 4];
                                     else
                                         WTimerTimeSingle[cnt][1] = 0;
 
                                     // Volume levels of 10 or more become 0, so the display only
                                     // ever shows level 0..9.
-                                    if (reallData[cnt * 3 + 5] < 10)
-                                        WTimerTimeSingle[cnt][2] = reallData[cnt * 3 + 5];
+                                    if (realData[cnt * 3 + 5] < 10)
+                                        WTimerTimeSingle[cnt][2] = realData[cnt * 3 + 5];
                                     else
                                         WTimerTimeSingle[cnt][2] = 0;
 
-                                    if (reallData[cnt * 3 + 3] < 24)
-                                        WTimerTimeSingle[cnt][0] = reallData[cnt * 3 + 3];
+                                    if (realData[cnt * 3 + 3] < 24)
+                                        WTimerTimeSingle[cnt][0] = realData[cnt * 3 + 3];
                                     else {
                                         WTimerTimeSingle[cnt][0] = 23;
                                         WTimerTimeSingle[cnt][1] = 59;
@@ -2348,24 +2344,24 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                         else {
                             // The weekly reply carries 56 groups after the 3 time bytes. The last
                             // index is 55*3+5 = 170, so at least 171 bytes are needed.
-                            if (reallData.length < 56 * 3 + 3)
+                            if (realData.length < 56 * 3 + 3)
                             {
                                 Toast.makeText(SoundActivity.this,"接收数据错误",Toast.LENGTH_SHORT).show();
                             }
                             else
                             {
-                                if (reallData[1] < 60)
-                                    BTMin = reallData[1];
+                                if (realData[1] < 60)
+                                    BTMin = realData[1];
                                 else
                                     BTMin = 0;
 
-                                if (reallData[2] < 60)
-                                    BTSec = reallData[2];
+                                if (realData[2] < 60)
+                                    BTSec = realData[2];
                                 else
                                     BTSec = 0;
 
-                                if (reallData[0] < 24)
-                                    BTHour = reallData[0];
+                                if (realData[0] < 24)
+                                    BTHour = realData[0];
                                 else
                                 {
                                     BTHour = 23;
@@ -2374,18 +2370,18 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                 }
 
                                 for(int cnt = 0;cnt<56;cnt++) {
-                                    if (reallData[cnt * 3 + 4] < 60)
-                                        WTimerTime[cnt][1] = reallData[cnt * 3 + 4];
+                                    if (realData[cnt * 3 + 4] < 60)
+                                        WTimerTime[cnt][1] = realData[cnt * 3 + 4];
                                     else
                                         WTimerTime[cnt][1] = 0;
 
-                                    if (reallData[cnt * 3 + 5] < 10)
-                                        WTimerTime[cnt][2] = reallData[cnt * 3 + 5];
+                                    if (realData[cnt * 3 + 5] < 10)
+                                        WTimerTime[cnt][2] = realData[cnt * 3 + 5];
                                     else
                                         WTimerTime[cnt][2] = 0;
 
-                                    if (reallData[cnt * 3 + 3] < 24)
-                                        WTimerTime[cnt][0] = reallData[cnt * 3 + 3];
+                                    if (realData[cnt * 3 + 3] < 24)
+                                        WTimerTime[cnt][0] = realData[cnt * 3 + 3];
                                     else
                                     {
                                         WTimerTime[cnt][0] = 23;
