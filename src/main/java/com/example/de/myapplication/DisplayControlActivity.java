@@ -480,7 +480,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             if (arg0.getId() == R.id.spinner_OverTemp) {
                 // Position 0 maps to 60 and position 39 to 99, which always fits in a byte.
-                OverTempValue = (byte)(int)(mspinner_OverTemp.getSelectedItemPosition() + 60);
+                OverTempValue = (byte)(mspinner_OverTemp.getSelectedItemPosition() + 60);
             }
         }
         @Override
@@ -650,7 +650,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                          Toast.makeText(DisplayControlActivity.this, "返回实时温度数据错误", Toast.LENGTH_SHORT).show();
                      }else{
                          // Shown as a signed byte, so raw values above 127 display as negative.
-                         meditText_TempNow.setText(Integer.toString((int)(reallData[0])));
+                         meditText_TempNow.setText(Integer.toString(reallData[0]));
                          waitingrec = 1;
                      }
                 }else if(RecNowFlag == RECDSPTIME){
@@ -1049,8 +1049,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             // repeated as the last byte.
                             PSend[3] = (byte) 0x46;
                             PSend[4] = (byte) 0x53;
-                            PSend[5] = (byte) ZXWordSizeMode;
-                            PSend[6] = (byte) ZXWordSizeMode;
+                            PSend[5] = ZXWordSizeMode;
+                            PSend[6] = ZXWordSizeMode;
                             waitingrec = 0;
                             SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
@@ -1076,9 +1076,9 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             // byte.
                             PSend[3] = (byte) 0x58;
                             PSend[4] = (byte) 0x53;
-                            PSend[5] = (byte) SetOverTempMode;
-                            PSend[6] = (byte) OverTempValue;
-                            PSend[7] = (byte) OverTempValue;
+                            PSend[5] = SetOverTempMode;
+                            PSend[6] = OverTempValue;
+                            PSend[7] = OverTempValue;
                             waitingrec = 0;
                             SendDatatoDevice(PSend);
                             waitingrectimecount = 0;
