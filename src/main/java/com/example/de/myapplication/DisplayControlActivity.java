@@ -601,31 +601,31 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
     private class MyClientHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            byte[] reallData;
+            byte[] realData;
 
             switch (msg.what) {
                 case MyMessengerService.RecCurrentData:
-                    reallData = (byte[]) msg.obj;
+                    realData = (byte[]) msg.obj;
                     // Font-size reply: the first byte is 0x10, 0x18 or 0x20. Any other value
                     // leaves the selection unchanged but still counts as received.
                     if(RecNowFlag == RECTEXTSIZE){
-                        if(reallData.length<1){
+                        if(realData.length<1){
                             Toast.makeText(DisplayControlActivity.this, "返回字号数据错误", Toast.LENGTH_SHORT).show();
                         }else{
-                            if(reallData[0] == 0x10) {
-                                ZXWordSizeMode = reallData[0];
+                            if(realData[0] == 0x10) {
+                                ZXWordSizeMode = realData[0];
                                 mradioButton_DisplayControlSize16.setChecked(true);
                                 mradioButton_DisplayControlSize24.setChecked(false);
                                 mradioButton_DisplayControlSize32.setChecked(false);
                             }
-                            else if(reallData[0] == 0x18) {
-                                ZXWordSizeMode = reallData[0];
+                            else if(realData[0] == 0x18) {
+                                ZXWordSizeMode = realData[0];
                                 mradioButton_DisplayControlSize16.setChecked(false);
                                 mradioButton_DisplayControlSize24.setChecked(true);
                                 mradioButton_DisplayControlSize32.setChecked(false);
                             }
-                            else if(reallData[0] == 0x20) {
-                                ZXWordSizeMode = reallData[0];
+                            else if(realData[0] == 0x20) {
+                                ZXWordSizeMode = realData[0];
                                 mradioButton_DisplayControlSize16.setChecked(false);
                                 mradioButton_DisplayControlSize24.setChecked(false);
                                 mradioButton_DisplayControlSize32.setChecked(true);
@@ -635,34 +635,34 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                             waitingrec = 1;
                         }
                     }else if(RecNowFlag == RECOVERTEMP){
-                        if(reallData.length<1){
+                        if(realData.length<1){
                             Toast.makeText(DisplayControlActivity.this, "返回超限温度数据错误", Toast.LENGTH_SHORT).show();
                         }else{
                             // The device value v selects spinner position v - 60. For example, 75
                             // selects position 15.
-                            if((reallData[0]>=60) && (reallData[0]<100)) {
-                                mspinner_OverTemp.setSelection(reallData[0]-60);
+                            if((realData[0]>=60) && (realData[0]<100)) {
+                                mspinner_OverTemp.setSelection(realData[0]-60);
                             }
                             waitingrec = 1;
                         }
                     }else if(RecNowFlag == RECTEMPNOW){
-                     if(reallData.length<1){
+                     if(realData.length<1){
                          Toast.makeText(DisplayControlActivity.this, "返回实时温度数据错误", Toast.LENGTH_SHORT).show();
                      }else{
                          // Shown as a signed byte, so raw values above 127 display as negative.
-                         meditText_TempNow.setText(Integer.toString(reallData[0]));
+                         meditText_TempNow.setText(Integer.toString(realData[0]));
                          waitingrec = 1;
                      }
                 }else if(RecNowFlag == RECDSPTIME){
                     // The slot reply is 8 rows × 3 bytes = 24 bytes in ZLum order. Row r is at
                     // offsets 3r, 3r+1, 3r+2.
-                    if(reallData.length<24){
+                    if(realData.length<24){
                         Toast.makeText(DisplayControlActivity.this, "返回时段数据错误", Toast.LENGTH_SHORT).show();
                     }else{
                         for(int cnt =0;cnt <8;cnt++) {
-                            ZLum[cnt][0] = reallData[cnt*3+0];
-                            ZLum[cnt][1] = reallData[cnt*3+1];
-                            ZLum[cnt][2] = reallData[cnt*3+2];
+                            ZLum[cnt][0] = realData[cnt*3+0];
+                            ZLum[cnt][1] = realData[cnt*3+1];
+                            ZLum[cnt][2] = realData[cnt*3+2];
                         }
                         // The device's times for the first and last slot are ignored and forced
                         // back to 00:00 and 23:59. Only their brightness is taken from the reply.
@@ -678,11 +678,11 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                     }
                 }else if(RecNowFlag == RECDSPWEEK){
                     // Seven bytes, Sunday first, same layout as ZLWeekWork.
-                    if(reallData.length<7){
+                    if(realData.length<7){
                         Toast.makeText(DisplayControlActivity.this, "返回周工作数据错误", Toast.LENGTH_SHORT).show();
                     }else{
                         for(int cnt = 0;cnt <7;cnt++){
-                            ZLWeekWork[cnt] = reallData[cnt];
+                            ZLWeekWork[cnt] = realData[cnt];
                         }
                         // Updating the boxes fires the checked listener, which writes the same
                         // values back into ZLWeekWork.
@@ -692,31 +692,31 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
                 }else{
                     // Set replies are acknowledgements. A first byte of 0x1B counts as success and
                     // anything else as failure.
-                    if(reallData.length < 1){
+                    if(realData.length < 1){
                         Toast.makeText(DisplayControlActivity.this, "接收数据错误", Toast.LENGTH_SHORT).show();
                     }else if(RecNowFlag == RECDSPTIMESET){
-                        if(reallData[0] == 0x1B){
+                        if(realData[0] == 0x1B){
                             Toast.makeText(DisplayControlActivity.this, "时段更新成功", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(DisplayControlActivity.this, "时段更新失败", Toast.LENGTH_SHORT).show();
                         }
                         waitingrec = 1;
                     }else if(RecNowFlag == RECDSPWEEKSET){
-                        if(reallData[0] == 0x1B){
+                        if(realData[0] == 0x1B){
                             Toast.makeText(DisplayControlActivity.this, "周工作更新成功", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(DisplayControlActivity.this, "周工作更新失败", Toast.LENGTH_SHORT).show();
                         }
                         waitingrec = 1;
                     }else if(RecNowFlag == RECOVERTEMPSET){
-                        if(reallData[0] == 0x1B){
+                        if(realData[0] == 0x1B){
                             Toast.makeText(DisplayControlActivity.this, "温度控制更新成功", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(DisplayControlActivity.this, "温度控制更新失败", Toast.LENGTH_SHORT).show();
                         }
                         waitingrec = 1;
                     }else if(RecNowFlag == RECTEXTSIZESET){
-                        if(reallData[0] == 0x1B){
+                        if(realData[0] == 0x1B){
                             Toast.makeText(DisplayControlActivity.this, "字号更新成功", Toast.LENGTH_SHORT).show();
                         }else{
                             Toast.makeText(DisplayControlActivity.this, "字号更新失败", Toast.LENGTH_SHORT).show();
