@@ -355,8 +355,8 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
 
             // Spinner items are "60" to "99", so position p stands for p + 60 degrees.
             List list = new ArrayList();
-            for (int dateaddcnt = 60; dateaddcnt < 100; dateaddcnt++) {
-                list.add(String.valueOf(dateaddcnt));
+            for (int degree = 60; degree < 100; degree++) {
+                list.add(String.valueOf(degree));
             }
             ArrayAdapter arr_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
             //设置样式
@@ -851,9 +851,9 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      */
     private String FormatDisplayTime(byte mHour,byte mMin){
         Calendar cal=Calendar.getInstance();
-        SimpleDateFormat Time=new SimpleDateFormat("HH:mm");//格式化时间
+        SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm");//格式化时间
         cal.set(0,0,0,mHour,mMin);
-        return Time.format(cal.getTime());
+        return timeFormat.format(cal.getTime());
     }
 
     /**
@@ -1325,7 +1325,7 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * which the result callback writes to.
      */
     private MyTimePicker myTimePicker;
-    private TextView mmmtextView;
+    private TextView mTimeTextView;
     private  int  mgnum;
 
     /**
@@ -1333,17 +1333,17 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      * to the view and into ZLum row gnum.
      */
     private void initMyTimePicker(TextView mtextView,int gnum){
-        mmmtextView = mtextView;
+        mTimeTextView = mtextView;
         mgnum = gnum;
 
-        String TextStr = mtextView.getText().toString();
+        String shownTime = mtextView.getText().toString();
         myTimePicker = new MyTimePicker(DisplayControlActivity.this, new MyTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
-                mmmtextView.setText(time);
+                mTimeTextView.setText(time);
                 RefreshTimeArrayData(time,mgnum);
             }
-        },TextStr);
+        },shownTime);
     }
 
     /**
