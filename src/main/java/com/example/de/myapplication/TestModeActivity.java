@@ -189,7 +189,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
             for(dateaddcnt=0;dateaddcnt<32;dateaddcnt++){
                 // Labels run "00 " to "1F ", two hex digits and a space. The position in the list
                 // is the value sent, so position 10 shows "0A ".
-                list.add(String.format("%02X",(int)(dateaddcnt&0xFF))+" ");
+                list.add(String.format("%02X",dateaddcnt&0xFF)+" ");
             }
             arr_adapter= new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
             arr_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -497,7 +497,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences settings = c.getSharedPreferences("testdata",MODE_PRIVATE);
         JSONArray array = new JSONArray();
         for(int b : byteArray) {
-            array.put((int)b);
+            array.put(b);
         }
         SharedPreferences.Editor mEditor = settings.edit();
         mEditor.putString("testdata", array.toString());
@@ -516,7 +516,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
         try {
             array = new JSONArray(settings.getString("testdata", "[]"));
             for (int i = 0; i < array.length(); i++) {
-                resArrays[i] = (int) array.getInt(i);
+                resArrays[i] = array.getInt(i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,7 +628,7 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                             for(int incnt=0;incnt<10;incnt++){
                                 // Copying and saving keeps the local copy equal to what the device
                                 // reported.
-                                TestData[incnt] = (int)reallData[incnt];
+                                TestData[incnt] = reallData[incnt];
                             }
                             saveApkEnableArray(TestModeActivity.this,TestData);
 
