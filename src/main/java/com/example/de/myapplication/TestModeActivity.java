@@ -493,10 +493,10 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
      * Stores the array as JSON text under key "testdata" in the private file of the same name.
      * commit writes synchronously, so it blocks the calling thread until the write is done.
      */
-    public static void saveApkEnableArray(Context c, int[] byteArray) {
+    public static void saveApkEnableArray(Context c, int[] intArray) {
         SharedPreferences settings = c.getSharedPreferences("testdata",MODE_PRIVATE);
         JSONArray array = new JSONArray();
-        for(int b : byteArray) {
+        for(int b : intArray) {
             array.put(b);
         }
         SharedPreferences.Editor mEditor = settings.edit();
