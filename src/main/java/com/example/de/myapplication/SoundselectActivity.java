@@ -231,9 +231,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int id=v.getId();
-
-        switch (id)
+        switch (v.getId())
         {
             case  R.id.button_SoundSelectBack://返回按钮
                 SoundselectActivity.super.finish();
