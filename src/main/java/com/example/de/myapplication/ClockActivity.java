@@ -49,8 +49,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private Intent UpdataGroupIntent;
     MyTimePicker myTimePicker;
     MyDatePicker myDatePicker;
-    TextView mmtextView;
-    TextView mmmtextView;
+    TextView mDateTextView;
+    TextView mTimeTextView;
     /**
      * Working date and time fields that the set command encodes; the local clock, the pickers or a
      * device reply overwrite them.
@@ -271,10 +271,10 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         mtextView_Week.setText(textView_WeekStr);
         mtextView_Time.setText(textView_TimeStr);
         String yearStr = splitString(textView_DataStr,"年","index","front");
-        String xxxxStr = splitString(textView_DataStr,"年","index","back");
-        String monthStr = splitString(xxxxStr,"月","index","front");
-        String yyyyStr = splitString(xxxxStr,"月","index","back");
-        String dayStr = splitString(yyyyStr,"日","index","front");
+        String afterYearStr = splitString(textView_DataStr,"年","index","back");
+        String monthStr = splitString(afterYearStr,"月","index","front");
+        String afterMonthStr = splitString(afterYearStr,"月","index","back");
+        String dayStr = splitString(afterMonthStr,"日","index","front");
         String hourStr = splitString(textView_TimeStr,":","index","front");
         String minuteStr = splitString(textView_TimeStr,":","index","back");
         YearNow = Integer.parseInt(yearStr);
@@ -286,10 +286,10 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         Toast.makeText(this,"校时成功", Toast.LENGTH_SHORT).show();
     }
     private void initMyDatePicker(TextView textview) {
-        mmtextView = textview;
+        mDateTextView = textview;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm");
         Date curDate2;
-        String TimeStr = mmtextView.getText().toString();
+        String TimeStr = mDateTextView.getText().toString();
         // A time part is appended so the string matches the formatter pattern. If parsing fails,
         // curDate2 stays null and the format call on the next line throws.
         TimeStr = TimeStr + "    00:00";
@@ -302,12 +302,12 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         myDatePicker = new MyDatePicker(this, new MyDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
-                mmtextView.setText(time);
+                mDateTextView.setText(time);
                 String yearStr = splitString(time,"年","index","front");
-                String xxxxStr = splitString(time,"年","index","back");
-                String monthStr = splitString(xxxxStr,"月","index","front");
-                String yyyyStr = splitString(xxxxStr,"月","index","back");
-                String dayStr = splitString(yyyyStr,"日","index","front");
+                String afterYearStr = splitString(time,"年","index","back");
+                String monthStr = splitString(afterYearStr,"月","index","front");
+                String afterMonthStr = splitString(afterYearStr,"月","index","back");
+                String dayStr = splitString(afterMonthStr,"日","index","front");
                 YearNow = Integer.parseInt(yearStr);
                 MonthNow = Integer.parseInt(monthStr);
                 DayNow = Integer.parseInt(dayStr);
@@ -322,13 +322,13 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
      * the colon.
      */
     private void initMyTimePicker(TextView textview) {
-        mmmtextView = textview;
+        mTimeTextView = textview;
         String TextStr;
-        TextStr = mmmtextView.getText().toString();
+        TextStr = mTimeTextView.getText().toString();
         myTimePicker = new MyTimePicker(this, new MyTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
-                mmmtextView.setText(time);
+                mTimeTextView.setText(time);
                 String hourStr = splitString(time,":","index","front");
                 String minuteStr = splitString(time,":","index","back");
                 HourNow=Integer.valueOf(hourStr.trim());
