@@ -209,17 +209,17 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 // The low byte of the year goes first and the high byte goes last, at index 12.
                 // The receive path reads the same order from reply bytes 0 and 7.
                 PSend[5] = (byte)BWYear_L;
-                PSend[6] = (byte)ConverNum(MonthNow);
-                PSend[7] = (byte)ConverNum(DayNow);
-                PSend[8] = (byte)ConverNum(WeekNow);
-                PSend[9] = (byte)ConverNum(HourNow);
-                PSend[10] = (byte)ConverNum(MinNow);
+                PSend[6] = (byte)ConvertNum(MonthNow);
+                PSend[7] = (byte)ConvertNum(DayNow);
+                PSend[8] = (byte)ConvertNum(WeekNow);
+                PSend[9] = (byte)ConvertNum(HourNow);
+                PSend[10] = (byte)ConvertNum(MinNow);
                 // The seconds are always sent as zero.
-                PSend[11] = (byte)ConverNum(0);
+                PSend[11] = (byte)ConvertNum(0);
                 PSend[12] = (byte)BWYear_H;
                 // Checksum is the XOR of bytes 5 through 12. Sign extension of byte 5 only affects
                 // the upper bits, which are lost by the byte cast at index 13.
-                int num = (int)PSend[5];
+                int num = PSend[5];
                 for(int cnt=6;cnt<13;cnt++)
                 {
                     num ^= PSend[cnt];
@@ -437,20 +437,18 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         return result;
     }
     // int -> BCD (last two decimal digits)
-    private int ConverNum( int snum)
+    private int ConvertNum( int snum)
     {
         // Keeps only the last two decimal digits. For example, 59 becomes 0x59 and 2024 becomes
         // 0x24.
-        int tnum = (((snum%100)/10)<<4)|((snum%100)%10);
-        return tnum;
+        return (((snum%100)/10)<<4)|((snum%100)%10);
     }
     // BCD -> int
-    private int ConverNum16toint( byte snum)
+    private int ConvertNum16toint( byte snum)
     {
         // Assumes both nibbles are valid decimal digits, 0 through 9. For example, 0x59 becomes
         // 59.
-        int tnum = ((snum&0xF0)>>4)*10+(snum&0x0F);
-        return tnum;
+        return ((snum&0xF0)>>4)*10+(snum&0x0F);
     }
     private class MyServiceConnection implements ServiceConnection {
         @Override
@@ -479,14 +477,14 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                         if(reallData.length<8)
                             Toast.makeText(ClockActivity.this,"接收数据错误", Toast.LENGTH_SHORT).show();
                         else {
-                            YearNow = ConverNum16toint(reallData[7])*100 + ConverNum16toint(reallData[0]);
-                            MonthNow = ConverNum16toint(reallData[1]);
-                            DayNow = ConverNum16toint(reallData[2]);
+                            YearNow = ConvertNum16toint(reallData[7])*100 + ConvertNum16toint(reallData[0]);
+                            MonthNow = ConvertNum16toint(reallData[1]);
+                            DayNow = ConvertNum16toint(reallData[2]);
                             WeekNow = ReturnWeekDay(YearNow, MonthNow, DayNow);
                             mtextView_Week.setText(ClockActivity.ReturnWeekDaytoStr(WeekNow));
-                            HourNow = ConverNum16toint(reallData[4]);
-                            MinNow = ConverNum16toint(reallData[5]);
-                            int Second = ConverNum16toint(reallData[6]);
+                            HourNow = ConvertNum16toint(reallData[4]);
+                            MinNow = ConvertNum16toint(reallData[5]);
+                            int Second = ConvertNum16toint(reallData[6]);
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(YearNow,MonthNow-1,DayNow);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
