@@ -466,7 +466,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                                 mspinner_DisplayTime.setSelection(reallData[2]);
                             }
                             else {
-                                reallData[2]=(byte)99;
+                                reallData[2]=99;
                             }
 
                             if(reallData[3]>=0 && reallData[3]<9) {
@@ -482,7 +482,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                                 mspinner_DisplayAllTime.setSelection(reallData[4]);
                             }
                             else {
-                                reallData[4]=(byte)99;
+                                reallData[4]=99;
                             }
                             // The reply is read as five setting bytes, then GBK text, then one
                             // trailing byte that is dropped. A 7-byte reply leaves one text byte.
@@ -676,7 +676,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                     toast.show();
                     break;
                 }
-                String SendText = new String(medit_cphDispEdit.getText().toString());
+                String SendText = medit_cphDispEdit.getText().toString();
                 // Only trimmed text is sent, while the untrimmed text is what is saved locally.
                 SendText = SendText.trim();
                 try {
@@ -856,27 +856,27 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
         else {
             ZXNALLArray[mnum-1][0] = 1;
         }
-        mspinner_DisplayMode.setSelection(((int) ZXNALLArray[mnum-1][0]) - 1);
+        mspinner_DisplayMode.setSelection(ZXNALLArray[mnum-1][0] - 1);
         if(ZXNALLArray[mnum-1][1] >=7)
         {
             ZXNALLArray[mnum-1][1]=7;
         }
-        mspinner_DisplaySpeed.setSelection((int) ZXNALLArray[mnum-1][1]);
+        mspinner_DisplaySpeed.setSelection(ZXNALLArray[mnum-1][1]);
         if(ZXNALLArray[mnum-1][2] >=99)
         {
             ZXNALLArray[mnum-1][2]=99;
         }
-        mspinner_DisplayTime.setSelection((int) ZXNALLArray[mnum-1][2]);
+        mspinner_DisplayTime.setSelection(ZXNALLArray[mnum-1][2]);
         if(ZXNALLArray[mnum-1][3] >=9)
         {
             // An out-of-range colour becomes 2 here as well, matching the reply handling.
             ZXNALLArray[mnum-1][3]=2;
         }
-        mspinner_DisplayColor.setSelection((int) ZXNALLArray[mnum-1][3]);
+        mspinner_DisplayColor.setSelection(ZXNALLArray[mnum-1][3]);
         if(ZXNALLArray[mnum-1][2] >=99)
         {
             ZXNALLArray[mnum-1][2]=99;
         }
-        mspinner_DisplayAllTime.setSelection((int) ZXNALLArray[mnum-1][4]);
+        mspinner_DisplayAllTime.setSelection(ZXNALLArray[mnum-1][4]);
     }
 }
