@@ -260,9 +260,9 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                 PSend[10] = (byte) 0xff;
                 // bps1 and bps2 start at 0 and hold the values from the last successful query,
                 // reply bytes 10 and 9.
-                PSend[11] = (byte) bps1;         //bps;
-                PSend[12] = (byte) bps2;
-                PSend[13] = (byte) 0;            //power
+                PSend[11] = bps1;         //bps;
+                PSend[12] = bps2;
+                PSend[13] = 0;            //power
                 PSend[14] = (byte) mspinner_SetDeviceFrequency.getSelectedItemPosition();           //当前频率
                 int cnt;
                 for (cnt = 0; cnt < bDName.length; cnt++) {
