@@ -274,7 +274,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                                 // byte, so only its low 8 bits are sent ("300" becomes 44). A
                                 // non-numeric address throws NumberFormatException, which the
                                 // outer catch turns into the "发送失败" toast.
-                                byte[] mPSend = {(byte) 0xAA, (byte) Integer.parseInt(mServiceData.DeviceAddress), (byte) 0xBB, (byte) 0x59, (byte) 0xA0, (byte) 0xE9};
+                                byte[] PSend = {(byte) 0xAA, (byte) Integer.parseInt(mServiceData.DeviceAddress), (byte) 0xBB, (byte) 0x59, (byte) 0xA0, (byte) 0xE9};
                                 // This reads the ServiceData last received in a what=7 reply; the
                                 // state is not re-queried here.
                                 if (mServiceData.NowModeConnectState != mServiceData.CONNECTED) {
@@ -287,7 +287,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                                         }
                                     });
                                 } else {
-                                    mServiceData.SendCurrentData = mPSend;
+                                    mServiceData.SendCurrentData = PSend;
                                     Message msg = new Message();
                                     // what=5 tells the service to transmit SendCurrentData to the
                                     // device.
@@ -402,8 +402,8 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             DeviceName = sDeviceName;
         }
 
-        public void setDeviceMAC(String sDeviceName) {
-            DeviceMAC = sDeviceName;
+        public void setDeviceMAC(String sDeviceMAC) {
+            DeviceMAC = sDeviceMAC;
         }
 
         public void setRssivalue(int sRssivalue) {
@@ -479,8 +479,8 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             DeviceName = sDeviceName;
         }
 
-        public void setDeviceMAC(String sDeviceName) {
-            DeviceMAC = sDeviceName;
+        public void setDeviceMAC(String sDeviceMAC) {
+            DeviceMAC = sDeviceMAC;
         }
 
         public void setRssivalue(int sRssivalue) {
@@ -565,7 +565,7 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
                 holder.mcheckBox_Check=(CheckBox)convertView.findViewById(R.id.checkBox_Check);
                 convertView.setTag(holder);
                 // Overwritten by the unconditional setTag after this branch.
-                holder.mcheckBox_Check.setTag(Integer.valueOf(position));
+                holder.mcheckBox_Check.setTag(position);
                 //引入单体布局
             } else {
                 //转换单体布局
