@@ -511,7 +511,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                     } else {
                         // For a set command, only the first reply byte decides between the success
                         // and failure toast.
-                        if(reallData[0]==(byte)0x1b) {
+                        if(reallData[0]==0x1b) {
                             toast = Toast.makeText(DisplayContentActivity.this, "更新成功", Toast.LENGTH_SHORT);
                             toast.show();
                         }
