@@ -49,8 +49,8 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private Intent UpdataGroupIntent;
     MyTimePicker myTimePicker;
     MyDatePicker myDatePicker;
-    TextView mmtextView;
-    TextView mmmtextView;
+    TextView mDateTextView;
+    TextView mTimeTextView;
     /**
      * Working date and time fields that the set command encodes; the local clock, the pickers or a
      * device reply overwrite them.
@@ -209,17 +209,17 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 // The low byte of the year goes first and the high byte goes last, at index 12.
                 // The receive path reads the same order from reply bytes 0 and 7.
                 PSend[5] = (byte)BWYear_L;
-                PSend[6] = (byte)ConverNum(MonthNow);
-                PSend[7] = (byte)ConverNum(DayNow);
-                PSend[8] = (byte)ConverNum(WeekNow);
-                PSend[9] = (byte)ConverNum(HourNow);
-                PSend[10] = (byte)ConverNum(MinNow);
+                PSend[6] = (byte)ConvertNum(MonthNow);
+                PSend[7] = (byte)ConvertNum(DayNow);
+                PSend[8] = (byte)ConvertNum(WeekNow);
+                PSend[9] = (byte)ConvertNum(HourNow);
+                PSend[10] = (byte)ConvertNum(MinNow);
                 // The seconds are always sent as zero.
-                PSend[11] = (byte)ConverNum(0);
+                PSend[11] = (byte)ConvertNum(0);
                 PSend[12] = (byte)BWYear_H;
                 // Checksum is the XOR of bytes 5 through 12. Sign extension of byte 5 only affects
                 // the upper bits, which are lost by the byte cast at index 13.
-                int num = (int)PSend[5];
+                int num = PSend[5];
                 for(int cnt=6;cnt<13;cnt++)
                 {
                     num ^= PSend[cnt];
@@ -271,10 +271,10 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         mtextView_Week.setText(textView_WeekStr);
         mtextView_Time.setText(textView_TimeStr);
         String yearStr = splitString(textView_DataStr,"年","index","front");
-        String xxxxStr = splitString(textView_DataStr,"年","index","back");
-        String monthStr = splitString(xxxxStr,"月","index","front");
-        String yyyyStr = splitString(xxxxStr,"月","index","back");
-        String dayStr = splitString(yyyyStr,"日","index","front");
+        String afterYearStr = splitString(textView_DataStr,"年","index","back");
+        String monthStr = splitString(afterYearStr,"月","index","front");
+        String afterMonthStr = splitString(afterYearStr,"月","index","back");
+        String dayStr = splitString(afterMonthStr,"日","index","front");
         String hourStr = splitString(textView_TimeStr,":","index","front");
         String minuteStr = splitString(textView_TimeStr,":","index","back");
         YearNow = Integer.parseInt(yearStr);
@@ -286,10 +286,10 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         Toast.makeText(this,"校时成功", Toast.LENGTH_SHORT).show();
     }
     private void initMyDatePicker(TextView textview) {
-        mmtextView = textview;
+        mDateTextView = textview;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日    HH:mm");
         Date curDate2;
-        String TimeStr = mmtextView.getText().toString();
+        String TimeStr = mDateTextView.getText().toString();
         // A time part is appended so the string matches the formatter pattern. If parsing fails,
         // curDate2 stays null and the format call on the next line throws.
         TimeStr = TimeStr + "    00:00";
@@ -302,12 +302,12 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         myDatePicker = new MyDatePicker(this, new MyDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
-                mmtextView.setText(time);
+                mDateTextView.setText(time);
                 String yearStr = splitString(time,"年","index","front");
-                String xxxxStr = splitString(time,"年","index","back");
-                String monthStr = splitString(xxxxStr,"月","index","front");
-                String yyyyStr = splitString(xxxxStr,"月","index","back");
-                String dayStr = splitString(yyyyStr,"日","index","front");
+                String afterYearStr = splitString(time,"年","index","back");
+                String monthStr = splitString(afterYearStr,"月","index","front");
+                String afterMonthStr = splitString(afterYearStr,"月","index","back");
+                String dayStr = splitString(afterMonthStr,"日","index","front");
                 YearNow = Integer.parseInt(yearStr);
                 MonthNow = Integer.parseInt(monthStr);
                 DayNow = Integer.parseInt(dayStr);
@@ -322,13 +322,13 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
      * the colon.
      */
     private void initMyTimePicker(TextView textview) {
-        mmmtextView = textview;
+        mTimeTextView = textview;
         String TextStr;
-        TextStr = mmmtextView.getText().toString();
+        TextStr = mTimeTextView.getText().toString();
         myTimePicker = new MyTimePicker(this, new MyTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
-                mmmtextView.setText(time);
+                mTimeTextView.setText(time);
                 String hourStr = splitString(time,":","index","front");
                 String minuteStr = splitString(time,":","index","back");
                 HourNow=Integer.valueOf(hourStr.trim());
@@ -437,20 +437,18 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
         return result;
     }
     // int -> BCD (last two decimal digits)
-    private int ConverNum( int snum)
+    private int ConvertNum( int snum)
     {
         // Keeps only the last two decimal digits. For example, 59 becomes 0x59 and 2024 becomes
         // 0x24.
-        int tnum = (((snum%100)/10)<<4)|((snum%100)%10);
-        return tnum;
+        return (((snum%100)/10)<<4)|((snum%100)%10);
     }
     // BCD -> int
-    private int ConverNum16toint( byte snum)
+    private int ConvertNum16toint( byte snum)
     {
         // Assumes both nibbles are valid decimal digits, 0 through 9. For example, 0x59 becomes
         // 59.
-        int tnum = ((snum&0xF0)>>4)*10+(snum&0x0F);
-        return tnum;
+        return ((snum&0xF0)>>4)*10+(snum&0x0F);
     }
     private class MyServiceConnection implements ServiceConnection {
         @Override
@@ -479,14 +477,14 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                         if(reallData.length<8)
                             Toast.makeText(ClockActivity.this,"接收数据错误", Toast.LENGTH_SHORT).show();
                         else {
-                            YearNow = ConverNum16toint(reallData[7])*100 + ConverNum16toint(reallData[0]);
-                            MonthNow = ConverNum16toint(reallData[1]);
-                            DayNow = ConverNum16toint(reallData[2]);
+                            YearNow = ConvertNum16toint(reallData[7])*100 + ConvertNum16toint(reallData[0]);
+                            MonthNow = ConvertNum16toint(reallData[1]);
+                            DayNow = ConvertNum16toint(reallData[2]);
                             WeekNow = ReturnWeekDay(YearNow, MonthNow, DayNow);
                             mtextView_Week.setText(ClockActivity.ReturnWeekDaytoStr(WeekNow));
-                            HourNow = ConverNum16toint(reallData[4]);
-                            MinNow = ConverNum16toint(reallData[5]);
-                            int Second = ConverNum16toint(reallData[6]);
+                            HourNow = ConvertNum16toint(reallData[4]);
+                            MinNow = ConvertNum16toint(reallData[5]);
+                            int Second = ConvertNum16toint(reallData[6]);
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(YearNow,MonthNow-1,DayNow);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
