@@ -471,20 +471,20 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                     // Reply bytes 0 through 7 hold the year low byte, month, day, weekday, hour,
                     // minute, second and year high byte, all in BCD. The weekday byte is ignored
                     // and recomputed from the date.
-                    byte[] reallData = (byte[]) msg.obj;
+                    byte[] realData = (byte[]) msg.obj;
                     if(bl_Check)
                     {
-                        if(reallData.length<8)
+                        if(realData.length<8)
                             Toast.makeText(ClockActivity.this,"接收数据错误", Toast.LENGTH_SHORT).show();
                         else {
-                            YearNow = ConvertNum16toint(reallData[7])*100 + ConvertNum16toint(reallData[0]);
-                            MonthNow = ConvertNum16toint(reallData[1]);
-                            DayNow = ConvertNum16toint(reallData[2]);
+                            YearNow = ConvertNum16toint(realData[7])*100 + ConvertNum16toint(realData[0]);
+                            MonthNow = ConvertNum16toint(realData[1]);
+                            DayNow = ConvertNum16toint(realData[2]);
                             WeekNow = ReturnWeekDay(YearNow, MonthNow, DayNow);
                             mtextView_Week.setText(ClockActivity.ReturnWeekDaytoStr(WeekNow));
-                            HourNow = ConvertNum16toint(reallData[4]);
-                            MinNow = ConvertNum16toint(reallData[5]);
-                            int Second = ConvertNum16toint(reallData[6]);
+                            HourNow = ConvertNum16toint(realData[4]);
+                            MinNow = ConvertNum16toint(realData[5]);
+                            int Second = ConvertNum16toint(realData[6]);
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(YearNow,MonthNow-1,DayNow);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
@@ -500,7 +500,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                     {
                         // When bl_Check is false, a first byte of 0x1B counts as success for the
                         // set command.
-                        if(reallData[0] == 0x1B){
+                        if(realData[0] == 0x1B){
                             Toast.makeText(ClockActivity.this,"更新成功", Toast.LENGTH_SHORT).show();
                         }
                         else{

@@ -274,7 +274,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
         //绑定
         Intent mIntent = new Intent(this, MyMessengerService.class);
         mBound = bindService(mIntent, mServiceConnection, BIND_AUTO_CREATE);
-        Log.w("ContentActivity", "bindService");
+        Log.w(TAG, "bindService");
         //启动线程，让线程睡眠100毫秒，获取连接状态
         new Thread() {
             @Override
@@ -433,12 +433,12 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
             Toast toast;
             switch (msg.what) {
                 case MyMessengerService.RecCurrentData: {
-                    byte[] reallData = (byte[]) msg.obj;
+                    byte[] realData = (byte[]) msg.obj;
                     // bl_Check tells the two replies apart. A query sets it true, and a set
                     // command sets it false only after sending. Replies are matched to whichever
                     // button was pressed last.
                     if (bl_Check == true) {
-                        if(reallData.length<7)
+                        if(realData.length<7)
                         {
                             toast = Toast.makeText(DisplayContentActivity.this, "接收数据错误", Toast.LENGTH_SHORT);
                             toast.show();
@@ -448,48 +448,48 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
                             // minus one. Out-of-range values (bytes are signed, so 0x80 and above
                             // are negative) are not shown but are clamped before being stored into
                             // the slot below.
-                            if(reallData[0]>0 && reallData[0]<12) {
-                                mspinner_DisplayMode.setSelection(reallData[0]-1);
+                            if(realData[0]>0 && realData[0]<12) {
+                                mspinner_DisplayMode.setSelection(realData[0]-1);
                             }
                             else {
-                                reallData[0]=11;
+                                realData[0]=11;
                             }
 
-                            if(reallData[1]>=0 && reallData[1]<8) {
-                                mspinner_DisplaySpeed.setSelection(reallData[1]);
+                            if(realData[1]>=0 && realData[1]<8) {
+                                mspinner_DisplaySpeed.setSelection(realData[1]);
                             }
                             else {
-                                reallData[1]=7;
+                                realData[1]=7;
                             }
 
-                            if(reallData[2]>=0 && reallData[2]<100) {
-                                mspinner_DisplayTime.setSelection(reallData[2]);
+                            if(realData[2]>=0 && realData[2]<100) {
+                                mspinner_DisplayTime.setSelection(realData[2]);
                             }
                             else {
-                                reallData[2]=99;
+                                realData[2]=99;
                             }
 
-                            if(reallData[3]>=0 && reallData[3]<9) {
-                                mspinner_DisplayColor.setSelection(reallData[3]);
+                            if(realData[3]>=0 && realData[3]<9) {
+                                mspinner_DisplayColor.setSelection(realData[3]);
                             }
                             else {
                                 // An out-of-range colour is replaced with 2, not with the last
                                 // index, so the stored slot gets that fixed colour.
-                                reallData[3]=2;
+                                realData[3]=2;
                             }
 
-                            if(reallData[4]>=0 && reallData[4]<101) {
-                                mspinner_DisplayAllTime.setSelection(reallData[4]);
+                            if(realData[4]>=0 && realData[4]<101) {
+                                mspinner_DisplayAllTime.setSelection(realData[4]);
                             }
                             else {
-                                reallData[4]=99;
+                                realData[4]=99;
                             }
                             // The reply is read as five setting bytes, then GBK text, then one
                             // trailing byte that is dropped. A 7-byte reply leaves one text byte.
                             // Anything shorter was already rejected above, so the copy length here
                             // is never negative.
-                            byte[] textArray= new byte[reallData.length - 6];
-                            System.arraycopy(reallData,5,textArray,0,reallData.length-6);
+                            byte[] textArray= new byte[realData.length - 6];
+                            System.arraycopy(realData,5,textArray,0,realData.length-6);
                             try {
                                 String strRevMsg = new String(textArray, "GBK");
                                 medit_cphDispEdit.setText(strRevMsg);
@@ -500,18 +500,18 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
 
                             // These copies run after the clamping above, so the slot keeps the
                             // clamped values even where the spinner was left untouched.
-                            ZXNALLArray[ZXNNum-1][0]=reallData[0];
-                            ZXNALLArray[ZXNNum-1][1]=reallData[1];
-                            ZXNALLArray[ZXNNum-1][2]=reallData[2];
-                            ZXNALLArray[ZXNNum-1][3]=reallData[3];
-                            ZXNALLArray[ZXNNum-1][4]=reallData[4];
+                            ZXNALLArray[ZXNNum-1][0]=realData[0];
+                            ZXNALLArray[ZXNNum-1][1]=realData[1];
+                            ZXNALLArray[ZXNNum-1][2]=realData[2];
+                            ZXNALLArray[ZXNNum-1][3]=realData[3];
+                            ZXNALLArray[ZXNNum-1][4]=realData[4];
                             toast = Toast.makeText(DisplayContentActivity.this, "查询成功", Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     } else {
                         // For a set command, only the first reply byte decides between the success
                         // and failure toast.
-                        if(reallData[0]==0x1b) {
+                        if(realData[0]==0x1b) {
                             toast = Toast.makeText(DisplayContentActivity.this, "更新成功", Toast.LENGTH_SHORT);
                             toast.show();
                         }
@@ -578,14 +578,14 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.w("ContentActivity", "in onDestroy");
+        Log.w(TAG, "in onDestroy");
         executeUnbindService();
     }
 
     private class MyServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Log.w("ContentActivity", "in MyServiceConnection onServiceConnected");
+            Log.w(TAG, "in MyServiceConnection onServiceConnected");
             // The worker thread started in onCreate waits for this field to become non-null.
             mServerMessenger = new Messenger(binder);
             mBound = true;
@@ -593,7 +593,7 @@ public class DisplayContentActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.w("ContentActivity", "in MyServiceConnection onServiceDisconnected");
+            Log.w(TAG, "in MyServiceConnection onServiceDisconnected");
             // mServerMessenger is kept after a disconnect, so later sends may hit a dead binder
             // and be caught as RemoteException.
         }

@@ -627,23 +627,23 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
     private class MyClientHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            byte[] reallData;
+            byte[] realData;
             switch (msg.what){
                 case MyMessengerService.RecCurrentData://接收数据
                     // A what of 0 carries the device's reply bytes in obj. Which request they
                     // answer is decided only by RecNowFlag, so the sending thread must set
                     // RecNowFlag before it sends.
-                    reallData=(byte[])msg.obj;
+                    realData=(byte[])msg.obj;
                     if(RecNowFlag==RECMANORWOMAN)
                     {
-                        if(reallData.length<1)
+                        if(realData.length<1)
                         {
                             Toast.makeText(SoundselectActivity.this,"接收男声女声数据失败",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // The first reply byte is taken as is. 0 selects the man button, and any
                         // other value, including negative bytes, selects the woman button.
-                        SoundSelectManOrWoman=reallData[0];
+                        SoundSelectManOrWoman=realData[0];
                         if(SoundSelectManOrWoman==0)
                         {
                             mradioButton_SoundSelectMan.setChecked(true);
@@ -662,7 +662,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
 
                     if(RecNowFlag==RECVOICENUM)
                     {
-                        if(reallData.length<1)
+                        if(realData.length<1)
                         {
                             Toast.makeText(SoundselectActivity.this,"接收语言数据失败",Toast.LENGTH_SHORT).show();
                             return;
@@ -670,7 +670,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                         // Only values 0 to 8 map to a button, with value n checking button n+1.
                         // Any other value leaves the buttons as they were but still counts as a
                         // reply.
-                        SoundSelectNowNum=reallData[0];
+                        SoundSelectNowNum=realData[0];
                         switch (SoundSelectNowNum)
                         {
                             case 0:
@@ -784,7 +784,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                         // For the set commands, a first reply byte of 0x1B means success. An empty
                         // reply or any other byte means failure, and either way the waiting thread
                         // is released.
-                        if(reallData.length>0 && reallData[0]==0x1B)
+                        if(realData.length>0 && realData[0]==0x1B)
                         {
                             Toast.makeText(SoundselectActivity.this,"男女声更新成功",Toast.LENGTH_SHORT).show();
                         }
@@ -796,7 +796,7 @@ public class SoundselectActivity extends AppCompatActivity implements View.OnCli
                     }
                     else if(RecNowFlag==RECVOICENUMSET)
                     {
-                        if(reallData.length>0 && reallData[0]==0x1B)
+                        if(realData.length>0 && realData[0]==0x1B)
                         {
                             Toast.makeText(SoundselectActivity.this,"语言选择更新成功",Toast.LENGTH_SHORT).show();
                         }

@@ -592,19 +592,19 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
             switch (msg.what) {
                 // 0: reply data received from the device
                 case MyMessengerService.RecCurrentData:
-                    byte[] reallData = (byte[]) msg.obj;
+                    byte[] realData = (byte[]) msg.obj;
                     // The reply carries no type of its own. Its meaning comes only from the last
                     // request flag, so a late reply to an earlier request is read as the current
                     // kind.
                     if(RecNowFlag == RECSOUNDTESTSET){
                         // The success check looks only at the first byte.
-                        if (reallData[0] == 0x1B) {
+                        if (realData[0] == 0x1B) {
                             Toast.makeText(TestModeActivity.this, "音量播放成功", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(TestModeActivity.this, "音量播放失败", Toast.LENGTH_SHORT).show();
                         }
                     }else if(RecNowFlag == RECDISPTESTSET){
-                        if (reallData[0] == 0x1B) {
+                        if (realData[0] == 0x1B) {
                             Toast.makeText(TestModeActivity.this, "显示成功", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(TestModeActivity.this, "显示失败", Toast.LENGTH_SHORT).show();
@@ -612,30 +612,30 @@ public class TestModeActivity extends AppCompatActivity implements View.OnClickL
                     }else if(RecNowFlag == RECTENTESTCHECK){
                         // At least ten bytes are needed. Each byte is used directly as a spinner
                         // position, so values must lie within 0 to 31.
-                        if(reallData.length<10){
+                        if(realData.length<10){
                             Toast.makeText(TestModeActivity.this, "查询音量数据错误", Toast.LENGTH_SHORT).show();
                         }else{
-                            mspinner_TenVolume0.setSelection(reallData[0]);
-                            mspinner_TenVolume1.setSelection(reallData[1]);
-                            mspinner_TenVolume2.setSelection(reallData[2]);
-                            mspinner_TenVolume3.setSelection(reallData[3]);
-                            mspinner_TenVolume4.setSelection(reallData[4]);
-                            mspinner_TenVolume5.setSelection(reallData[5]);
-                            mspinner_TenVolume6.setSelection(reallData[6]);
-                            mspinner_TenVolume7.setSelection(reallData[7]);
-                            mspinner_TenVolume8.setSelection(reallData[8]);
-                            mspinner_TenVolume9.setSelection(reallData[9]);
+                            mspinner_TenVolume0.setSelection(realData[0]);
+                            mspinner_TenVolume1.setSelection(realData[1]);
+                            mspinner_TenVolume2.setSelection(realData[2]);
+                            mspinner_TenVolume3.setSelection(realData[3]);
+                            mspinner_TenVolume4.setSelection(realData[4]);
+                            mspinner_TenVolume5.setSelection(realData[5]);
+                            mspinner_TenVolume6.setSelection(realData[6]);
+                            mspinner_TenVolume7.setSelection(realData[7]);
+                            mspinner_TenVolume8.setSelection(realData[8]);
+                            mspinner_TenVolume9.setSelection(realData[9]);
                             for(int incnt=0;incnt<10;incnt++){
                                 // Copying and saving keeps the local copy equal to what the device
                                 // reported.
-                                TestData[incnt] = reallData[incnt];
+                                TestData[incnt] = realData[incnt];
                             }
                             saveApkEnableArray(TestModeActivity.this,TestData);
 
                             Toast.makeText(TestModeActivity.this, "查询音量数据成功", Toast.LENGTH_SHORT).show();
                         }
                     }else if(RecNowFlag == RECTENTESTSET){
-                        if (reallData[0] == 0x1B) {
+                        if (realData[0] == 0x1B) {
                             Toast.makeText(TestModeActivity.this, "设置10级音量成功", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(TestModeActivity.this, "设置10级音量失败", Toast.LENGTH_SHORT).show();

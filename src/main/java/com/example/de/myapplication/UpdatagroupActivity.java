@@ -90,12 +90,12 @@ public class UpdatagroupActivity extends AppCompatActivity implements View.OnCli
             {
                 case MyMessengerService.RecCurrentData:
                     //存在一定的异常可能。需要用try
-                    byte[] reallData = (byte[]) msg.obj;
+                    byte[] realData = (byte[]) msg.obj;
                     // A 7-byte reply is accepted without action. A 1-byte reply reports the search
                     // command: 0x1B means the search started, any other value means it failed.
-                    if (reallData.length == 7) {
-                    } else if (reallData.length == 1) {
-                        if (reallData[0] == 0x1B) {
+                    if (realData.length == 7) {
+                    } else if (realData.length == 1) {
+                        if (realData[0] == 0x1B) {
                             Toast.makeText(UpdatagroupActivity.this, "开始搜索", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(UpdatagroupActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();

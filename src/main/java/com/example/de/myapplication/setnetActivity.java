@@ -399,38 +399,38 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
             switch (msg.what){
                 case MyMessengerService.RecCurrentData:             //   网络返回值
                 {
-                    byte[] reallData = (byte[])msg.obj;
+                    byte[] realData = (byte[])msg.obj;
                     // Setnet_Check tells apart the two commands that share reply code 0. True
                     // means the last button was the query (0xb1); false means it was the set
                     // (0xb0).
                     if(Setnet_Check){
                         // Replies shorter than 29 bytes are rejected before any fixed index up to
                         // 11 is read.
-                        if(reallData.length<29){
+                        if(realData.length<29){
                             Toast.makeText(setnetActivity.this, "接收数据错误", Toast.LENGTH_SHORT).show();
                         }else {
-                            mspinner_SetDeviceFrequency.setSelection(reallData[11]);                           //当前频率
-                            mspinner_SetDeviceGroupID.setSelection(reallData[6]&0xff);
+                            mspinner_SetDeviceFrequency.setSelection(realData[11]);                           //当前频率
+                            mspinner_SetDeviceGroupID.setSelection(realData[6]&0xff);
                             // Byte 2 of the reply carries the same packing as PSend[5]; GetGroupID
                             // and GetDeviceID split it back. For example, 0x2B gives group 5 and
                             // device 3.
-                            mspinner_SetDeviceGroupInsideID.setSelection(GetGroupID(reallData[2]));
-                            mspinner_SetDeviceLocalID.setSelection(GetDeviceID(reallData[2]));
+                            mspinner_SetDeviceGroupInsideID.setSelection(GetGroupID(realData[2]));
+                            mspinner_SetDeviceLocalID.setSelection(GetDeviceID(realData[2]));
                             // The name field lies between the 16 fixed bytes and the 6 MAC bytes,
                             // zero-padded to at least 7 bytes; the padding is dropped.
-                            byte[] bDName = new byte[reallData.length - 16 - 6];
-                            System.arraycopy(reallData, 16, bDName, 0, bDName.length);
+                            byte[] bDName = new byte[realData.length - 16 - 6];
+                            System.arraycopy(realData, 16, bDName, 0, bDName.length);
                             String    DName = new String(bDName).replace("\0", "");
                             meditText_DeviceName.setText(DName);
-                            bps1 = reallData[10];
-                            bps2 = reallData[9];
+                            bps1 = realData[10];
+                            bps2 = realData[9];
                             Message msgss = new Message();
                             // Code 8 passes the updated local device settings to the service.
                             msgss.what = MyMessengerService.MSG_FROM_CLIENT_UPDATESERVICEDATA;
-                            mServiceData.LocalDeviceChannel = reallData[11];
-                            mServiceData.LocalGroupID = GetGroupID(reallData[2]);
-                            mServiceData.LocalNetID = reallData[6]&0xff;
-                            mServiceData.LocalDeviceID = GetDeviceID(reallData[2]);
+                            mServiceData.LocalDeviceChannel = realData[11];
+                            mServiceData.LocalGroupID = GetGroupID(realData[2]);
+                            mServiceData.LocalNetID = realData[6]&0xff;
+                            mServiceData.LocalDeviceID = GetDeviceID(realData[2]);
                             mServiceData.LocalDeviceName = DName;
                             msgss.obj = mServiceData;
                             msgss.replyTo = mClientMessenger;
@@ -445,7 +445,7 @@ public class setnetActivity extends AppCompatActivity implements View.OnClickLis
                         // For a set command, a first reply byte of 0x1b counts as success. Only
                         // then does the service get the values currently shown in the spinners and
                         // name field.
-                        if(reallData[0]==0x1b)
+                        if(realData[0]==0x1b)
                         {
                             Toast.makeText(setnetActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
                             Message msgss = new Message();
