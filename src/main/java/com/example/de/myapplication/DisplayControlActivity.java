@@ -851,9 +851,9 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
      */
     private String FormatDisplayTime(byte mHour,byte mMin){
         Calendar cal=Calendar.getInstance();
-        SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm");//格式化时间
+        SimpleDateFormat Time=new SimpleDateFormat("HH:mm");//格式化时间
         cal.set(0,0,0,mHour,mMin);
-        return timeFormat.format(cal.getTime());
+        return Time.format(cal.getTime());
     }
 
     /**
@@ -1336,14 +1336,14 @@ public class DisplayControlActivity extends AppCompatActivity implements View.On
         mTimeTextView = mtextView;
         mgnum = gnum;
 
-        String shownTime = mtextView.getText().toString();
+        String TextStr = mtextView.getText().toString();
         myTimePicker = new MyTimePicker(DisplayControlActivity.this, new MyTimePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 mTimeTextView.setText(time);
                 RefreshTimeArrayData(time,mgnum);
             }
-        },shownTime);
+        },TextStr);
     }
 
     /**
