@@ -730,8 +730,7 @@ public class SoundActivity extends AppCompatActivity implements View.OnClickList
                                     break;
                             }
 
-                            // RECVOLUME is 0, so the handler branch that tests RecNowFlag == 0
-                            // processes this reply.
+                            // The handler's RECVOLUME branch processes this reply.
                             RecNowFlag = RECVOLUME;
                             if(mradioButton_SoundWeekYes.isChecked()) {
                                 PSend = new byte[5];
